@@ -214,10 +214,10 @@ public class PortletServlet extends HttpServlet implements Constants {
             throws ServletException, IOException {
         // Set by the caller that includes or forwards to this servlet; a missing or unknown value
         // is only logged, and the response is left untouched.
-        String method = (String) req.getAttribute("com.day.portlet.method");
-        if ("render".equals(method)) {
+        String method = (String) req.getAttribute(ATTR_METHOD);
+        if (METHOD_RENDER.equals(method)) {
             render(req, resp);
-        } else if ("action".equals(method)) {
+        } else if (METHOD_ACTION.equals(method)) {
             processAction(req, resp);
         } else {
             String msg = "Unable to invoke portlet '" + portletName
@@ -233,7 +233,7 @@ public class PortletServlet extends HttpServlet implements Constants {
         // servlet request itself carries no portlet objects.
         RenderRequest rReq = (RenderRequest) req.getAttribute("javax.portlet.request");
         RenderResponse rRes = (RenderResponse) req.getAttribute("javax.portlet.response");
-        String portletId = (String) req.getAttribute("com.day.portlet.id");
+        String portletId = (String) req.getAttribute(ATTR_PORTLET_ID);
 
         if (rReq != null && rRes != null) {
             // The previous values are saved so nested or repeated invocations on the same servlet
@@ -282,7 +282,7 @@ public class PortletServlet extends HttpServlet implements Constants {
         // set by the caller.
         ActionRequest aReq = (ActionRequest) req.getAttribute("javax.portlet.request");
         ActionResponse aRes = (ActionResponse) req.getAttribute("javax.portlet.response");
-        String portletId = (String) req.getAttribute("com.day.portlet.id");
+        String portletId = (String) req.getAttribute(ATTR_PORTLET_ID);
 
         if (aReq != null && aRes != null) {
             Object oldPortletConfig = req.getAttribute("javax.portlet.config");
