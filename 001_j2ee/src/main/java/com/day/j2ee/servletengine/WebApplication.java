@@ -1,0 +1,568 @@
+package com.day.j2ee.servletengine;
+
+import com.day.j2ee.config.Dispatcher;
+import com.day.j2ee.config.ErrorPage;
+import com.day.j2ee.config.FilterMapping;
+import com.day.j2ee.config.Servlet;
+import com.day.j2ee.config.ServletMapping;
+import com.day.j2ee.config.WebListener;
+import com.day.j2ee.config.WebXml;
+import com.day.j2ee.config.WebXmlReader;
+import com.day.j2ee.server.Server;
+import com.day.util.LogHelper;
+import com.day.util.PatternFileFilter;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import javax.servlet.Filter;
+import javax.servlet.FilterChain;
+import javax.servlet.ServletContext;
+import javax.servlet.ServletContextEvent;
+import javax.servlet.ServletException;
+import javax.servlet.ServletRequestEvent;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.apache.log4j.Category;
+
+/**
+ * A web application of a container, built from a folder holding
+ * <code>WEB-INF/web.xml</code>. Starting it creates its class loader,
+ * listeners, filters, servlets, error pages and sessions; stopping it drops
+ * them again.
+ */
+class WebApplication {
+
+    /** session timeout in minutes when web.xml sets none */
+    private static final int DEFAULT_SESSION_TIMEOUT = 30;
+
+    private final ServletContainer container;
+
+    private final com.day.j2ee.config.WebApplication config;
+
+    /** the servlet-style context path: "" for the root context */
+    private final String contextPath;
+
+    private final Category logger;
+
+    private final EventMulticaster eventMulticaster = new EventMulticaster();
+
+    private final ServletContextImpl servletContext;
+
+    private volatile boolean started;
+
+    // the following are set while the application is started
+
+    private File directory;
+
+    private WebXml webXml;
+
+    private ClassLoader loader;
+
+    private ServletMap servletMap;
+
+    private FilterMap filterMap;
+
+    /** servlet name to ServletWrapper */
+    private Map servlets = new HashMap();
+
+    /** filter name to javax.servlet.Filter */
+    private Map filters = new HashMap();
+
+    /** status code (Integer) to ErrorPage */
+    private Map statusPages = new HashMap();
+
+    /** exception class name to ErrorPage */
+    private Map exceptionPages = new HashMap();
+
+    private SessionManager sessionManager;
+
+    /**
+     * Creates a (stopped) application.
+     * @param container the container owning the application
+     * @param config the &lt;web-app&gt; configuration
+     */
+    WebApplication(ServletContainer container, com.day.j2ee.config.WebApplication config) {
+        this.container = container;
+        this.config = config;
+        String context = config.getContext();
+        contextPath = "/".equals(context) ? "" : context;
+        String name = contextPath.length() == 0 ? "ROOT" : contextPath.substring(1);
+        logger = Server.getCategory(ServletEngine.CATEGORY + '.' + name.replace('/', '.'));
+        // without a level of its own the category inherits the engine's level and appender
+        logger.setLevel(LogHelper.toLevel(config.getLevel(), null));
+        servletContext = new ServletContextImpl(this);
+    }
+
+    /**
+     * Starts the application. Errors are logged and leave it stopped.
+     */
+    public synchronized void start() {
+        if (started) {
+            return;
+        }
+        LogHelper.mark(logger, "Start web application {0}", config.getContext());
+        Object token = null;
+        boolean initialized = false;
+        try {
+            // a web-app folder; extracting a .war is left to the deploy support
+            directory = Server.getAbsolutePath(config.getPath());
+            if (!directory.isDirectory()) {
+                throw new FileNotFoundException("web application folder not found: " + directory);
+            }
+            webXml = WebXmlReader.parse(new File(directory, "WEB-INF/web.xml"));
+            loader = createLoader();
+            token = enter();
+
+            String tempName = contextPath.length() == 0 ? "ROOT" : contextPath.substring(1);
+            File tempDir = new File(container.getTempFolder(), tempName.replace('/', '_'));
+            tempDir.mkdirs();
+            servletContext.setAttribute(Constants.TEMPDIR, tempDir);
+
+            // listeners, then the context event, then filters and servlets
+            for (Iterator iter = webXml.getListeners().iterator(); iter.hasNext(); ) {
+                String className = ((WebListener) iter.next()).getListenerClass();
+                if (!eventMulticaster.addListener(newInstance(className))) {
+                    LogHelper.warn(logger, "Not a listener: {0}", className);
+                }
+            }
+            eventMulticaster.contextInitialized(new ServletContextEvent(servletContext));
+            initialized = true;
+
+            initFilters();
+            initServlets();
+            initErrorPages();
+
+            Integer timeout = webXml.getSessionTimeout();
+            sessionManager = new SessionManager(this, timeout == null
+                    ? DEFAULT_SESSION_TIMEOUT : timeout.intValue());
+            sessionManager.start();
+
+            loadOnStartup();
+            started = true;
+        } catch (Exception e) {
+            LogHelper.error(logger, "Unable to start web application " + config.getContext(), e);
+            destroy(initialized);
+        } finally {
+            exit(token);
+        }
+    }
+
+    /**
+     * Stops the application: invalidates its sessions, destroys servlets,
+     * filters and listeners and drops its class loader.
+     */
+    public synchronized void stop() {
+        if (!started) {
+            return;
+        }
+        started = false;
+        LogHelper.mark(logger, "Stop web application {0}", config.getContext());
+        Object token = enter();
+        try {
+            destroy(true);
+        } finally {
+            exit(token);
+        }
+    }
+
+    private void destroy(boolean initialized) {
+        if (sessionManager != null) {
+            sessionManager.stop();
+            sessionManager = null;
+        }
+        for (Iterator iter = servlets.values().iterator(); iter.hasNext(); ) {
+            ((ServletWrapper) iter.next()).destroy();
+        }
+        for (Iterator iter = filters.values().iterator(); iter.hasNext(); ) {
+            try {
+                ((Filter) iter.next()).destroy();
+            } catch (RuntimeException e) {
+                LogHelper.warn(logger, "Filter destroy failed", e);
+            }
+        }
+        if (initialized) {
+            try {
+                eventMulticaster.contextDestroyed(new ServletContextEvent(servletContext));
+            } catch (RuntimeException e) {
+                LogHelper.warn(logger, "Context listener failed", e);
+            }
+        }
+        eventMulticaster.clear();
+        servletContext.clearAttributes();
+        servlets = new HashMap();
+        filters = new HashMap();
+        statusPages = new HashMap();
+        exceptionPages = new HashMap();
+        servletMap = null;
+        filterMap = null;
+        webXml = null;
+        loader = null;
+    }
+
+    private ClassLoader createLoader() throws MalformedURLException {
+        File webInf = new File(directory, "WEB-INF");
+        List urls = new ArrayList();
+        urls.add(new File(webInf, "classes").toURI().toURL());
+        File[] libs = new File(webInf, "lib").listFiles(new PatternFileFilter("*.jar"));
+        if (libs != null) {
+            for (int i = 0; i < libs.length; i++) {
+                urls.add(libs[i].toURI().toURL());
+            }
+        }
+        return new URLClassLoader((URL[]) urls.toArray(new URL[urls.size()]),
+                WebApplication.class.getClassLoader());
+    }
+
+    /**
+     * Creates an instance of a class of this application.
+     */
+    Object newInstance(String className) throws Exception {
+        return loader.loadClass(className).newInstance();
+    }
+
+    private void initFilters() throws Exception {
+        Map configs = new HashMap();
+        for (Iterator iter = webXml.getFilters().iterator(); iter.hasNext(); ) {
+            com.day.j2ee.config.Filter fc = (com.day.j2ee.config.Filter) iter.next();
+            Filter filter = (Filter) newInstance(fc.getFilterClass());
+            filter.init(new FilterConfigImpl(servletContext, fc));
+            filters.put(fc.getFilterName(), filter);
+            configs.put(fc.getFilterName(), fc);
+        }
+        filterMap = new FilterMap();
+        for (Iterator iter = webXml.getFilterMappings().iterator(); iter.hasNext(); ) {
+            FilterMapping mapping = (FilterMapping) iter.next();
+            com.day.j2ee.config.Filter fc =
+                    (com.day.j2ee.config.Filter) configs.get(mapping.getFilterName());
+            if (fc == null) {
+                LogHelper.warn(logger, "Filter mapping for unknown filter {0}", mapping.getFilterName());
+            } else {
+                filterMap.put(mapping, fc);
+            }
+        }
+    }
+
+    private void initServlets() {
+        servletMap = new ServletMap();
+        Map configs = new HashMap();
+        for (Iterator iter = webXml.getServlets().iterator(); iter.hasNext(); ) {
+            Servlet sc = (Servlet) iter.next();
+            configs.put(sc.getServletName(), sc);
+            if (sc.getServletClass() == null) {
+                // no JSP engine: a jsp-file servlet gets no wrapper, so its paths answer 404
+                LogHelper.warn(logger, "Servlet {0} has no servlet class, not available",
+                        sc.getServletName());
+            } else {
+                servlets.put(sc.getServletName(), new ServletWrapper(this, sc));
+            }
+        }
+        for (Iterator iter = webXml.getServletMappings().iterator(); iter.hasNext(); ) {
+            ServletMapping mapping = (ServletMapping) iter.next();
+            Servlet sc = (Servlet) configs.get(mapping.getServletName());
+            if (sc == null) {
+                LogHelper.warn(logger, "Servlet mapping for unknown servlet {0}", mapping.getServletName());
+            } else {
+                servletMap.put(mapping, sc);
+            }
+        }
+    }
+
+    private void initErrorPages() {
+        for (Iterator iter = webXml.getErrorPages().iterator(); iter.hasNext(); ) {
+            ErrorPage page = (ErrorPage) iter.next();
+            if (page.getErrorCode() != null) {
+                statusPages.put(page.getErrorCode(), page);
+            } else {
+                exceptionPages.put(page.getExceptionType(), page);
+            }
+        }
+    }
+
+    /**
+     * Initializes the servlets with a load-on-startup value of 0 or more, in
+     * ascending order; a failing servlet is logged and tried again on its
+     * first request.
+     */
+    private void loadOnStartup() {
+        List list = new ArrayList();
+        for (Iterator iter = servlets.values().iterator(); iter.hasNext(); ) {
+            ServletWrapper wrapper = (ServletWrapper) iter.next();
+            Integer order = wrapper.getConfig().getLoadOnStartupInt();
+            if (order != null && order.intValue() >= 0) {
+                list.add(wrapper);
+            }
+        }
+        Collections.sort(list, new Comparator() {
+            public int compare(Object o1, Object o2) {
+                return ((ServletWrapper) o1).getConfig().getLoadOnStartupInt().compareTo(
+                        ((ServletWrapper) o2).getConfig().getLoadOnStartupInt());
+            }
+        });
+        for (int i = 0; i < list.size(); i++) {
+            ServletWrapper wrapper = (ServletWrapper) list.get(i);
+            try {
+                wrapper.init();
+            } catch (ServletException e) {
+                LogHelper.error(logger, "Unable to load servlet " + wrapper.getServletName(),
+                        Util.getRootCause(e));
+            }
+        }
+    }
+
+    /**
+     * Maps a context-relative path to its servlet and sets the servlet path.
+     * @param urlPath the path inside this application
+     * @return the servlet or <code>null</code> if none is mapped
+     */
+    public ServletWrapper map(URLPath urlPath) {
+        ServletMap map = servletMap;
+        if (map == null) {
+            return null;
+        }
+        Servlet sc = map.map(urlPath);
+        return sc == null ? null : (ServletWrapper) servlets.get(sc.getServletName());
+    }
+
+    /**
+     * Returns the servlet of the given name.
+     * @param name the servlet name
+     * @return the servlet or <code>null</code>
+     */
+    ServletWrapper getServletWrapper(String name) {
+        return (ServletWrapper) servlets.get(name);
+    }
+
+    /**
+     * Builds the filter chain for a path and servlet, ending in
+     * <code>last</code>.
+     *
+     * @param relativePath the context-relative path
+     * @param servletName the servlet name or <code>null</code>
+     * @param last the end of the chain
+     * @param dispatcher the kind of dispatch
+     * @return the chain, or <code>last</code> when no filter applies
+     */
+    public FilterChain createFilterChain(String relativePath, String servletName,
+                                         FilterChain last, Dispatcher dispatcher) {
+        FilterMap map = filterMap;
+        if (map == null) {
+            return last;
+        }
+        com.day.j2ee.config.Filter[] configs = map.map(relativePath, servletName, dispatcher);
+        if (configs == null) {
+            return last;
+        }
+        Filter[] chain = new Filter[configs.length];
+        for (int i = 0; i < configs.length; i++) {
+            chain[i] = (Filter) filters.get(configs[i].getFilterName());
+        }
+        return new FilterChainImpl(chain, chain.length, last);
+    }
+
+    /**
+     * Enters the application on the current thread: its class loader becomes
+     * the context class loader.
+     * @return the token to hand to {@link #exit(Object)}
+     */
+    public Object enter() {
+        Thread thread = Thread.currentThread();
+        Token token = new Token(thread.getContextClassLoader());
+        if (loader != null) {
+            thread.setContextClassLoader(loader);
+        }
+        // the application's java:comp context is to be pushed here (JavaObjectFactory)
+        return token;
+    }
+
+    /**
+     * Leaves the application, restoring what {@link #enter()} changed.
+     * @param token the token of <code>enter()</code>, may be <code>null</code>
+     */
+    public void exit(Object token) {
+        if (token != null) {
+            // and the java:comp context popped here
+            Thread.currentThread().setContextClassLoader(((Token) token).contextLoader);
+        }
+    }
+
+    /**
+     * Checks the access constraint of the listener that received the
+     * request; a denied request is answered with 403.
+     *
+     * @param req the request
+     * @param res the response
+     * @return <code>true</code> if the request may proceed
+     * @throws IOException if the response cannot be written
+     */
+    public boolean isAccessAllowed(RequestImpl req, ResponseImpl res) throws IOException {
+        HttpListener listener = req.getListener();
+        if (listener != null && listener.getConfig().getAccessConstraint() != null) {
+            AccessConstraint constraint = new AccessConstraint();
+            constraint.init(listener.getConfig().getAccessConstraint());
+            if (!constraint.isOperationAllowed(req.getRemoteAddr(), req.getMethod())) {
+                res.sendError(HttpServletResponse.SC_FORBIDDEN);
+                return false;
+            }
+        }
+        // web.xml security constraints are not checked yet
+        return true;
+    }
+
+    /**
+     * Notifies the request listeners of a new request.
+     * @param req the request
+     */
+    public void requestInitialized(RequestImpl req) {
+        eventMulticaster.requestInitialized(new ServletRequestEvent(servletContext, req));
+    }
+
+    /**
+     * Notifies the request listeners of the end of a request.
+     * @param req the request
+     */
+    public void requestDestroyed(RequestImpl req) {
+        eventMulticaster.requestDestroyed(new ServletRequestEvent(servletContext, req));
+    }
+
+    /**
+     * Returns the error page for an exception, looked up by its class and
+     * then its superclasses.
+     * @param t the exception
+     * @return the error page or <code>null</code>
+     */
+    public ErrorPage getErrorPage(Throwable t) {
+        for (Class c = t.getClass(); c != null; c = c.getSuperclass()) {
+            ErrorPage page = (ErrorPage) exceptionPages.get(c.getName());
+            if (page != null) {
+                return page;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Returns the error page for a status code.
+     * @param status the status code
+     * @return the error page or <code>null</code>
+     */
+    public ErrorPage getErrorPage(int status) {
+        return (ErrorPage) statusPages.get(new Integer(status));
+    }
+
+    /**
+     * Returns the valid session with the given id, else a new one if
+     * <code>create</code> is set.
+     *
+     * @param id the session id or <code>null</code>
+     * @param create whether to create a session
+     * @return the session or <code>null</code>
+     */
+    public HttpSession getSession(String id, boolean create) {
+        SessionManager manager = sessionManager;
+        return manager == null ? null : manager.getSession(id, create);
+    }
+
+    /**
+     * Tells whether the request's user has the given role.
+     * @return <code>false</code>: no user store is connected yet
+     */
+    public boolean isUserInRole(RequestImpl req, String role) {
+        return false;
+    }
+
+    /**
+     * Returns the servlet-style context path ("" for the root context).
+     * @return the context path
+     */
+    public String getContextPath() {
+        return contextPath;
+    }
+
+    /**
+     * Returns the configuration of this application.
+     * @return the &lt;web-app&gt; configuration
+     */
+    public com.day.j2ee.config.WebApplication getConfig() {
+        return config;
+    }
+
+    /**
+     * Returns the log category of this application.
+     * @return the category
+     */
+    public Category getLogger() {
+        return logger;
+    }
+
+    /**
+     * Tells whether the application is started.
+     * @return <code>true</code> if started
+     */
+    public boolean isStarted() {
+        return started;
+    }
+
+    /**
+     * Returns the servlet context of this application.
+     * @return the servlet context
+     */
+    public ServletContext getServletContext() {
+        return servletContext;
+    }
+
+    /**
+     * Returns the event multicaster of this application.
+     * @return the multicaster
+     */
+    public EventMulticaster getEventMulticaster() {
+        return eventMulticaster;
+    }
+
+    /**
+     * Returns the container of this application.
+     * @return the container
+     */
+    public ServletContainer getContainer() {
+        return container;
+    }
+
+    /**
+     * Returns the folder of the started application.
+     * @return the folder
+     */
+    File getDirectory() {
+        return directory;
+    }
+
+    /**
+     * Returns the web.xml of the started application.
+     * @return the web.xml, <code>null</code> when stopped
+     */
+    WebXml getWebXml() {
+        return webXml;
+    }
+
+    /**
+     * What {@link WebApplication#enter()} changed on the thread.
+     */
+    private static final class Token {
+        final ClassLoader contextLoader;
+
+        Token(ClassLoader contextLoader) {
+            this.contextLoader = contextLoader;
+        }
+    }
+}
