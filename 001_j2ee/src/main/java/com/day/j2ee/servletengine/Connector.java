@@ -4,6 +4,7 @@ import com.day.j2ee.config.ConfigProperty;
 import com.day.j2ee.config.ResourceAdapterXml;
 import com.day.j2ee.config.ResourceAdapterXmlReader;
 import com.day.j2ee.deploy.DeployException;
+import com.day.j2ee.jndi.SimpleContext;
 import com.day.j2ee.server.Server;
 import com.day.j2ee.server.ZipExtractor;
 import com.day.util.LogHelper;
@@ -211,9 +212,9 @@ class Connector implements com.day.j2ee.deploy.Connector, ConnectionManager {
             try {
                 InitialContext initCtx = new InitialContext(ServletEngine.DEFAULT_ENVIRONMENT);
                 Context ctx = (Context) initCtx.lookup(container.getLabel());
-                // The factory is bound under the container's naming context; started is set only
-                // after the bind succeeds.
-                ctx.bind(getJndiName(), cf);
+                // The factory is bound under the container's naming context, creating the
+                // sub-contexts of a name like eis/x; started is set only after the bind succeeds.
+                ((SimpleContext) ctx).bind(getJndiName(), cf, true);
             } catch (NamingException e) {
                 LogHelper.error(logger, "Unable to bind connector: {0}", e.getMessage());
                 return;
