@@ -1,8 +1,11 @@
 package com.day.j2ee.config;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.jdom.Element;
 import org.jdom.JDOMException;
@@ -28,6 +31,7 @@ public class WebXml extends DefaultSerializable {
     private static final String ELEMENT_LISTENER = "listener";
     private static final String ELEMENT_SERVLET = "servlet";
     private static final String ELEMENT_SERVLET_MAPPING = "servlet-mapping";
+    private static final String ELEMENT_SECURITY_ROLE_REF = "security-role-ref";
     private static final String ELEMENT_SESSION_CONFIG = "session-config";
     private static final String ELEMENT_SESSION_TIMEOUT = "session-timeout";
     private static final String ELEMENT_ERROR_PAGE = "error-page";
@@ -47,6 +51,8 @@ public class WebXml extends DefaultSerializable {
     private List listeners = new ArrayList();
     private List servlets = new ArrayList();
     private List servletMappings = new ArrayList();
+    /** servlet name to the List of its SecurityRoleRef objects */
+    private Map securityRoleRefs = new HashMap();
     private Integer sessionTimeout;
     private List errorPages = new ArrayList();
     private JspConfig jspConfig;
@@ -76,7 +82,15 @@ public class WebXml extends DefaultSerializable {
             } else if (name.equals(ELEMENT_LISTENER)) {
                 listeners.add(readBean(new WebListener(), child));
             } else if (name.equals(ELEMENT_SERVLET)) {
-                servlets.add(readBean(new Servlet(), child));
+                Servlet servlet = (Servlet) readBean(new Servlet(), child);
+                servlets.add(servlet);
+                // config.Servlet does not model security-role-ref: they are kept here by servlet name
+                List refs = new ArrayList();
+                Iterator refIter = child.getChildren(ELEMENT_SECURITY_ROLE_REF, ns).iterator();
+                while (refIter.hasNext()) {
+                    refs.add(readBean(new SecurityRoleRef(), (Element) refIter.next()));
+                }
+                securityRoleRefs.put(servlet.getServletName(), refs);
             } else if (name.equals(ELEMENT_SERVLET_MAPPING)) {
                 servletMappings.add(readBean(new ServletMapping(), child));
             } else if (name.equals(ELEMENT_SESSION_CONFIG)) {
@@ -227,6 +241,17 @@ public class WebXml extends DefaultSerializable {
      */
     public LoginConfig getLoginConfig() {
         return loginConfig;
+    }
+
+    /**
+     * Returns the &lt;security-role-ref&gt; elements of a servlet (they are
+     * read, not written back by {@link #write(Element)}).
+     * @param servletName the servlet name
+     * @return the SecurityRoleRef objects, empty if none
+     */
+    public List getSecurityRoleRefs(String servletName) {
+        List refs = (List) securityRoleRefs.get(servletName);
+        return refs == null ? Collections.EMPTY_LIST : refs;
     }
 
     /**

@@ -1,13 +1,25 @@
 package com.day.j2ee.servletengine;
 
+import com.day.j2ee.config.AuthConstraint;
 import com.day.j2ee.config.Dispatcher;
+import com.day.j2ee.config.EnvEntry;
 import com.day.j2ee.config.ErrorPage;
 import com.day.j2ee.config.FilterMapping;
+import com.day.j2ee.config.LoginConfig;
+import com.day.j2ee.config.ResourceEnvRef;
+import com.day.j2ee.config.ResourceRef;
+import com.day.j2ee.config.SecurityConstraint;
+import com.day.j2ee.config.SecurityRole;
+import com.day.j2ee.config.SecurityRoleRef;
 import com.day.j2ee.config.Servlet;
 import com.day.j2ee.config.ServletMapping;
 import com.day.j2ee.config.WebListener;
+import com.day.j2ee.config.WebResourceCollection;
 import com.day.j2ee.config.WebXml;
 import com.day.j2ee.config.WebXmlReader;
+import com.day.j2ee.deploy.LoginException;
+import com.day.j2ee.jndi.JavaObjectFactory;
+import com.day.j2ee.jndi.SimpleContext;
 import com.day.j2ee.server.Server;
 import com.day.util.LogHelper;
 import com.day.util.PatternFileFilter;
@@ -19,6 +31,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -26,6 +39,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import javax.naming.Context;
+import javax.naming.LinkRef;
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
 import javax.servlet.ServletContext;
@@ -70,6 +85,9 @@ class WebApplication {
     private WebXml webXml;
 
     private ClassLoader loader;
+
+    /** the context whose comp/env is the application's java:comp/env */
+    private Context namingContext;
 
     private ServletMap servletMap;
 
@@ -124,6 +142,7 @@ class WebApplication {
             }
             webXml = WebXmlReader.parse(new File(directory, "WEB-INF/web.xml"));
             loader = createLoader();
+            namingContext = createNamingContext();
             token = enter();
 
             String tempName = contextPath.length() == 0 ? "ROOT" : contextPath.substring(1);
@@ -210,6 +229,7 @@ class WebApplication {
         filterMap = null;
         webXml = null;
         loader = null;
+        namingContext = null;
     }
 
     private ClassLoader createLoader() throws MalformedURLException {
@@ -224,6 +244,56 @@ class WebApplication {
         }
         return new URLClassLoader((URL[]) urls.toArray(new URL[urls.size()]),
                 WebApplication.class.getClassLoader());
+    }
+
+    /**
+     * Builds the naming context of the application: <code>comp/env</code>
+     * holds the web.xml env-entry values, typed by their env-entry-type, and
+     * links from resource-ref and resource-env-ref names to the container's
+     * connector of that JNDI name.
+     */
+    private Context createNamingContext() throws Exception {
+        SimpleContext root = new SimpleContext(ServletEngine.DEFAULT_ENVIRONMENT);
+        root.createSubcontext("comp/env", true);
+        for (Iterator iter = webXml.getEnvEntries().iterator(); iter.hasNext(); ) {
+            EnvEntry entry = (EnvEntry) iter.next();
+            if (entry.getEnvEntryValue() != null) {
+                root.bind("comp/env/" + entry.getEnvEntryName(),
+                        toEnvValue(entry.getEnvEntryType(), entry.getEnvEntryValue()), true);
+            }
+        }
+        List names = new ArrayList();
+        for (Iterator iter = webXml.getResourceRefs().iterator(); iter.hasNext(); ) {
+            names.add(((ResourceRef) iter.next()).getResRefName());
+        }
+        for (Iterator iter = webXml.getResourceEnvRefs().iterator(); iter.hasNext(); ) {
+            names.add(((ResourceEnvRef) iter.next()).getResourceEnvRefName());
+        }
+        for (Iterator iter = names.iterator(); iter.hasNext(); ) {
+            String name = (String) iter.next();
+            if (container.getConnector(name) == null) {
+                LogHelper.warn(logger, "No connector for resource reference {0}", name);
+            } else {
+                root.bind("comp/env/" + name, new LinkRef(container.getLabel() + '/' + name), true);
+            }
+        }
+        return root;
+    }
+
+    /**
+     * Converts an env-entry value to its type: a String, a Character (the
+     * first character) or a class with a static <code>valueOf(String)</code>
+     * such as Integer or Boolean.
+     */
+    private static Object toEnvValue(String type, String value) throws Exception {
+        if (type == null || String.class.getName().equals(type)) {
+            return value;
+        }
+        if (Character.class.getName().equals(type)) {
+            return new Character(value.charAt(0));
+        }
+        return Class.forName(type).getMethod("valueOf", new Class[] {String.class})
+                .invoke(null, new Object[] {value});
     }
 
     /**
@@ -374,16 +444,20 @@ class WebApplication {
 
     /**
      * Enters the application on the current thread: its class loader becomes
-     * the context class loader.
+     * the context class loader and its naming context the one of
+     * <code>java:</code> names.
      * @return the token to hand to {@link #exit(Object)}
      */
     public Object enter() {
         Thread thread = Thread.currentThread();
-        Token token = new Token(thread.getContextClassLoader());
+        Context naming = namingContext;
+        Token token = new Token(thread.getContextClassLoader(), naming != null);
         if (loader != null) {
             thread.setContextClassLoader(loader);
         }
-        // the application's java:comp context is to be pushed here (JavaObjectFactory)
+        if (naming != null) {
+            JavaObjectFactory.pushContext(naming);
+        }
         return token;
     }
 
@@ -393,14 +467,21 @@ class WebApplication {
      */
     public void exit(Object token) {
         if (token != null) {
-            // and the java:comp context popped here
+            if (((Token) token).pushed) {
+                JavaObjectFactory.popContext();
+            }
             Thread.currentThread().setContextClassLoader(((Token) token).contextLoader);
         }
     }
 
     /**
      * Checks the access constraint of the listener that received the
-     * request; a denied request is answered with 403.
+     * request, then the security constraints of web.xml matching the path
+     * and method. A constrained request needs BASIC credentials of a user
+     * (of the engine's &lt;admin&gt;) having one of the roles; without valid
+     * credentials it is answered with 401, else a denied request with 403.
+     * A request authenticated already (by an earlier dispatch) is not
+     * challenged again.
      *
      * @param req the request
      * @param res the response
@@ -417,8 +498,153 @@ class WebApplication {
                 return false;
             }
         }
-        // web.xml security constraints are not checked yet
-        return true;
+        WebXml xml = webXml;
+        if (xml == null) {
+            return true;
+        }
+        // an auth-constraint without roles denies, a constraint without one leaves the
+        // request open, else the roles of all matching constraints are united
+        String path = getRelativePath(req);
+        boolean open = false;
+        List roles = new ArrayList();
+        for (Iterator iter = xml.getSecurityConstraints().iterator(); iter.hasNext(); ) {
+            SecurityConstraint sc = (SecurityConstraint) iter.next();
+            if (!matches(sc, path, req.getMethod())) {
+                continue;
+            }
+            AuthConstraint ac = sc.getAuthConstraint();
+            if (ac == null) {
+                open = true;
+            } else if (ac.getRoleNames().isEmpty()) {
+                res.sendError(HttpServletResponse.SC_FORBIDDEN);
+                return false;
+            } else {
+                roles.addAll(ac.getRoleNames());
+            }
+        }
+        if (open || roles.isEmpty()) {
+            return true;
+        }
+        String user = req.getRemoteUser();
+        if (user == null) {
+            user = authenticate(req);
+        }
+        if (user == null) {
+            // BASIC is the only login method served, whatever the login-config names
+            LoginConfig lc = xml.getLoginConfig();
+            String realm = lc == null || lc.getRealmName() == null
+                    ? config.getContext() : lc.getRealmName();
+            res.setHeader(Constants.HEADER_WWW_AUTHENTICATE,
+                    Constants.AUTHENTICATION_SCHEME_BASIC + " realm=\"" + realm + "\"");
+            res.sendError(HttpServletResponse.SC_UNAUTHORIZED);
+            return false;
+        }
+        for (Iterator iter = roles.iterator(); iter.hasNext(); ) {
+            if (hasRole(xml, user, (String) iter.next())) {
+                req.setAuthenticated(Constants.AUTH_TYPE_BASIC, user);
+                return true;
+            }
+        }
+        res.sendError(HttpServletResponse.SC_FORBIDDEN);
+        return false;
+    }
+
+    /**
+     * Returns the context-relative path of the request or, during an
+     * include, of the included resource.
+     */
+    private static String getRelativePath(RequestImpl req) {
+        String servletPath = (String) req.getAttribute(Constants.INCLUDE_SERVLET_PATH);
+        String pathInfo;
+        if (servletPath != null) {
+            pathInfo = (String) req.getAttribute(Constants.INCLUDE_PATH_INFO);
+        } else {
+            servletPath = req.getServletPath();
+            pathInfo = req.getPathInfo();
+        }
+        return pathInfo == null ? servletPath : servletPath + pathInfo;
+    }
+
+    /**
+     * Tells whether a web resource collection of the constraint covers the
+     * path and method; a collection listing no method covers all.
+     */
+    private static boolean matches(SecurityConstraint sc, String path, String method) {
+        for (Iterator iter = sc.getWebResourceCollections().iterator(); iter.hasNext(); ) {
+            WebResourceCollection wrc = (WebResourceCollection) iter.next();
+            if (wrc.hasHttpMethods() && !wrc.getHttpMethods().contains(method)) {
+                continue;
+            }
+            for (Iterator patterns = wrc.getURLPatterns().iterator(); patterns.hasNext(); ) {
+                if (matches((String) patterns.next(), path)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Matches a servlet-spec url-pattern: exact, <code>/prefix/*</code>
+     * (also the bare prefix), <code>*.ext</code> or <code>/</code>.
+     */
+    private static boolean matches(String pattern, String path) {
+        if (pattern.equals("/")) {
+            return true;
+        }
+        if (pattern.endsWith("/*")) {
+            String prefix = pattern.substring(0, pattern.length() - 2);
+            return path.equals(prefix) || path.startsWith(prefix + "/");
+        }
+        if (pattern.startsWith("*.")) {
+            return path.endsWith(pattern.substring(1));
+        }
+        return pattern.equals(path);
+    }
+
+    /**
+     * Returns the user of the request's BASIC credentials if the engine
+     * accepts them, else <code>null</code>.
+     */
+    private String authenticate(RequestImpl req) throws IOException {
+        String header = req.getHeader(Constants.HEADER_AUTHORIZATION);
+        String scheme = Constants.AUTHENTICATION_SCHEME_BASIC + " ";
+        if (header == null || !header.regionMatches(true, 0, scheme, 0, scheme.length())) {
+            return null;
+        }
+        try {
+            String credentials = new String(Base64.getDecoder().decode(
+                    header.substring(scheme.length()).trim()), Constants.ISO_ENC);
+            int colon = credentials.indexOf(':');
+            if (colon == -1) {
+                return null;
+            }
+            String user = credentials.substring(0, colon);
+            container.getEngine().authenticate(user, credentials.substring(colon + 1).toCharArray());
+            return user;
+        } catch (IllegalArgumentException e) {
+            // not Base64
+            return null;
+        } catch (LoginException e) {
+            LogHelper.info(logger, "Login failed: {0}", e.getMessage());
+            return null;
+        }
+    }
+
+    /**
+     * Tells whether the user has the role; "*" stands for any security role
+     * of the application.
+     */
+    private boolean hasRole(WebXml xml, String user, String role) {
+        if (!"*".equals(role)) {
+            return container.getEngine().isUserInRole(user, role);
+        }
+        for (Iterator iter = xml.getSecurityRoles().iterator(); iter.hasNext(); ) {
+            if (container.getEngine().isUserInRole(user, ((SecurityRole) iter.next()).getRoleName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -476,11 +702,32 @@ class WebApplication {
     }
 
     /**
-     * Tells whether the request's user has the given role.
-     * @return <code>false</code>: no user store is connected yet
+     * Tells whether the request's user has the given role. A
+     * security-role-ref of the current servlet maps the role name to its
+     * role-link first.
+     *
+     * @param req the request
+     * @param role the role name used by the servlet
+     * @return <code>true</code> if the request is authenticated and its user has the role
      */
     public boolean isUserInRole(RequestImpl req, String role) {
-        return false;
+        String user = req.getRemoteUser();
+        if (user == null) {
+            return false;
+        }
+        WebXml xml = webXml;
+        ServletWrapper servlet = req.getServlet();
+        if (xml != null && servlet != null) {
+            for (Iterator iter = xml.getSecurityRoleRefs(servlet.getServletName()).iterator();
+                 iter.hasNext(); ) {
+                SecurityRoleRef ref = (SecurityRoleRef) iter.next();
+                if (role.equals(ref.getRoleName()) && ref.getRoleLink() != null) {
+                    role = ref.getRoleLink();
+                    break;
+                }
+            }
+        }
+        return container.getEngine().isUserInRole(user, role);
     }
 
     /**
@@ -561,8 +808,12 @@ class WebApplication {
     private static final class Token {
         final ClassLoader contextLoader;
 
-        Token(ClassLoader contextLoader) {
+        /** whether a naming context was pushed */
+        final boolean pushed;
+
+        Token(ClassLoader contextLoader, boolean pushed) {
             this.contextLoader = contextLoader;
+            this.pushed = pushed;
         }
     }
 }
