@@ -2,6 +2,7 @@ package com.day.j2ee.servletengine;
 
 import com.day.j2ee.config.Listener;
 import com.day.j2ee.deploy.DeployException;
+import com.day.j2ee.deploy.NoSuchApplicationException;
 import com.day.j2ee.deploy.NoSuchConnectorException;
 import com.day.j2ee.server.LogFile;
 import com.day.j2ee.server.Server;
@@ -9,8 +10,12 @@ import com.day.util.LogHelper;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.log4j.Appender;
 import org.apache.log4j.ConsoleAppender;
@@ -19,8 +24,11 @@ import org.apache.log4j.RollingFileAppender;
 /**
  * The <code>ServletContainer</code> holds the listeners, web applications
  * and connectors of one &lt;container&gt; element, and its access log.
+ * Applications and connectors deployed or undeployed through the
+ * {@link com.day.j2ee.deploy.ServletContainer} methods are written back to
+ * the server configuration.
  */
-class ServletContainer {
+class ServletContainer implements com.day.j2ee.deploy.ServletContainer {
 
     /** access log lines are complete: the formatter ends them */
     private static final String DEF_ACCESS_LOG_PATTERN = "%m";
@@ -39,14 +47,14 @@ class ServletContainer {
 
     private final File tempFolder;
 
-    /** the web applications, in configuration order */
-    private final List applications = new ArrayList();
+    /** the web applications, in configuration order; copied on change, as requests read it */
+    private final List applications = new CopyOnWriteArrayList();
 
     /** the HTTP listeners, in configuration order */
     private final List listeners = new ArrayList();
 
     /** the connectors set up by {@link #start()}, in configuration order */
-    private final List connectors = new ArrayList();
+    private final List connectors = new CopyOnWriteArrayList();
 
     private AccessLogger accessLogger;
 
@@ -146,9 +154,9 @@ class ServletContainer {
      * @param jndiName the name below the container's naming context
      * @return the connector or <code>null</code> if there is none
      */
-    Connector getConnector(String jndiName) {
-        for (int i = 0; i < connectors.size(); i++) {
-            Connector connector = (Connector) connectors.get(i);
+    Connector findConnector(String jndiName) {
+        for (Iterator iter = connectors.iterator(); iter.hasNext(); ) {
+            Connector connector = (Connector) iter.next();
             if (connector.getJndiName().equals(jndiName)) {
                 return connector;
             }
@@ -186,8 +194,8 @@ class ServletContainer {
     public WebApplication map(URLPath urlPath) {
         String path = urlPath.getRelativePath();
         WebApplication found = null;
-        for (int i = 0; i < applications.size(); i++) {
-            WebApplication app = (WebApplication) applications.get(i);
+        for (Iterator iter = applications.iterator(); iter.hasNext(); ) {
+            WebApplication app = (WebApplication) iter.next();
             String context = app.getContextPath();
             if (path.startsWith(context)
                     && (path.length() == context.length() || path.charAt(context.length()) == '/')
@@ -214,6 +222,206 @@ class ServletContainer {
         connector.cleanup();
         config.removeConnector(connector.getConfig());
         engine.getServer().configChanged();
+    }
+
+    /**
+     * Returns the application deployed at the given context.
+     * @param name the context, as in server.xml (e.g. <code>/hello</code>, or <code>/</code>)
+     * @return the application
+     * @throws NoSuchApplicationException if no application has that context
+     */
+    public WebApplication getApplication(String name) throws NoSuchApplicationException {
+        for (Iterator iter = applications.iterator(); iter.hasNext(); ) {
+            WebApplication app = (WebApplication) iter.next();
+            if (app.getContext().equals(name)) {
+                return app;
+            }
+        }
+        throw new NoSuchApplicationException(name);
+    }
+
+    /**
+     * Returns the applications, in configuration order.
+     * @return the applications
+     */
+    public com.day.j2ee.deploy.WebApplication[] getApplications() {
+        return (WebApplication[]) applications.toArray(new WebApplication[0]);
+    }
+
+    /**
+     * Deploys a web application folder or .war at a new context: it is copied
+     * into the server's webapps folder (unless it is there already), added to
+     * the configuration with a path relative to the server home, and started.
+     *
+     * @param context the context path, <code>/</code> or starting with and not
+     *        ending with <code>/</code>
+     * @param webapp the folder or .war
+     * @return the application
+     * @throws DeployException if the context is invalid or in use, or the
+     *         application cannot be copied
+     */
+    public synchronized com.day.j2ee.deploy.WebApplication deploy(String context, File webapp)
+            throws DeployException {
+        com.day.j2ee.config.WebApplication wc = new com.day.j2ee.config.WebApplication();
+        try {
+            wc.setContext(context);
+        } catch (IllegalArgumentException e) {
+            throw new DeployException(e.getMessage());
+        }
+        for (Iterator iter = applications.iterator(); iter.hasNext(); ) {
+            if (((WebApplication) iter.next()).getContext().equals(context)) {
+                throw new DeployException("Context " + context + " is in use");
+            }
+        }
+        wc.setPath(Server.getRelativePath(copy(webapp, Server.getWebappsDirectory())));
+        wc.setRunOnStartup(String.valueOf(true));
+        WebApplication app = new WebApplication(this, wc);
+        config.addWebapp(wc);
+        applications.add(app);
+        engine.getServer().configChanged();
+        app.start();
+        return app;
+    }
+
+    /**
+     * Stops and removes an application, and the folder its .war was extracted
+     * to, and saves the configuration.
+     * @param app the application to remove
+     * @throws DeployException if the application is not part of this container
+     */
+    synchronized void removeApplication(WebApplication app) throws DeployException {
+        if (!applications.remove(app)) {
+            throw new NoSuchApplicationException(app.getContext());
+        }
+        app.stop();
+        app.cleanup();
+        config.removeWebapp(app.getConfig());
+        engine.getServer().configChanged();
+    }
+
+    /**
+     * Returns the connectors that are set up.
+     * @return the connectors
+     */
+    public com.day.j2ee.deploy.Connector[] getConnectors() {
+        return (Connector[]) connectors.toArray(new Connector[0]);
+    }
+
+    /**
+     * Returns the connector with the given JNDI name.
+     * @param jndiName the JNDI name below the container's naming context
+     * @return the connector
+     * @throws NoSuchConnectorException if no connector has that name
+     */
+    public com.day.j2ee.deploy.Connector getConnector(String jndiName)
+            throws NoSuchConnectorException {
+        Connector connector = findConnector(jndiName);
+        if (connector == null) {
+            throw new NoSuchConnectorException(jndiName);
+        }
+        return connector;
+    }
+
+    /**
+     * Deploys a resource adapter (.rar or folder) under a new JNDI name: it is
+     * copied into the server's connectors folder (unless it is there
+     * already), set up, added to the configuration with a path relative to
+     * the server home, and started.
+     *
+     * @param jndiName the JNDI name below the container's naming context
+     * @param rar the .rar or folder
+     * @return the connector
+     * @throws DeployException if the name is invalid or in use, or the
+     *         connector cannot be copied or set up
+     */
+    public synchronized com.day.j2ee.deploy.Connector deployConnector(String jndiName, File rar)
+            throws DeployException {
+        com.day.j2ee.config.Connector cc = new com.day.j2ee.config.Connector();
+        try {
+            cc.setJndiName(jndiName);
+        } catch (IllegalArgumentException e) {
+            throw new DeployException(e.getMessage());
+        }
+        for (Iterator iter = config.getConnectors().iterator(); iter.hasNext(); ) {
+            if (((com.day.j2ee.config.Connector) iter.next()).getJndiName().equals(jndiName)) {
+                throw new DeployException("JNDI name " + jndiName + " is in use");
+            }
+        }
+        File file = copy(rar, Server.getConnectorsDirectory());
+        cc.setPath(Server.getRelativePath(file));
+        Connector connector = new Connector(cc, engine.getLogger().getLevel());
+        try {
+            connector.init(ServletContainer.class.getClassLoader(), engine.getAppender(), this);
+        } catch (Exception e) {
+            connector.cleanup();
+            if (!file.equals(rar.getAbsoluteFile())) {
+                remove(file);
+            }
+            throw new DeployException("Unable to set up connector " + jndiName + ": " + e, e);
+        }
+        config.addConnector(cc);
+        connectors.add(connector);
+        engine.getServer().configChanged();
+        connector.start();
+        return connector;
+    }
+
+    /**
+     * Returns the listeners.
+     * @return an iterator of {@link com.day.j2ee.deploy.Listener}s
+     */
+    public Iterator getListeners() {
+        return Collections.unmodifiableList(listeners).iterator();
+    }
+
+    /**
+     * Copies a file or folder into a folder, unless it is in that folder
+     * already.
+     * @return the copy
+     * @throws DeployException if the source is missing, a different file of
+     *         that name is there already, or copying fails
+     */
+    private static File copy(File src, File folder) throws DeployException {
+        src = src.getAbsoluteFile();
+        File dst = new File(folder, src.getName());
+        if (!src.exists()) {
+            throw new DeployException(src + " not found");
+        }
+        if (dst.equals(src)) {
+            return dst;
+        }
+        if (dst.exists()) {
+            throw new DeployException(dst + " exists already");
+        }
+        try {
+            copyTree(src, dst);
+        } catch (IOException e) {
+            remove(dst);
+            throw new DeployException("Unable to copy " + src + " to " + folder + ": " + e, e);
+        }
+        return dst;
+    }
+
+    private static void copyTree(File src, File dst) throws IOException {
+        if (src.isDirectory()) {
+            if (!dst.mkdirs()) {
+                throw new IOException("Unable to create " + dst);
+            }
+            String[] names = src.list();
+            for (int i = 0; i < names.length; i++) {
+                copyTree(new File(src, names[i]), new File(dst, names[i]));
+            }
+        } else {
+            Files.copy(src.toPath(), dst.toPath());
+        }
+    }
+
+    private static void remove(File file) {
+        if (file.isDirectory()) {
+            com.day.j2ee.server.Util.rmdir(file);
+        } else {
+            file.delete();
+        }
     }
 
     /**

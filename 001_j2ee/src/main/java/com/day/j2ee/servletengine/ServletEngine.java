@@ -2,6 +2,7 @@ package com.day.j2ee.servletengine;
 
 import com.day.j2ee.config.Admin;
 import com.day.j2ee.config.User;
+import com.day.j2ee.deploy.DeployerRuntime;
 import com.day.j2ee.deploy.LoginException;
 import com.day.j2ee.server.Server;
 import com.day.util.LogHelper;
@@ -22,9 +23,10 @@ import org.jdom.JDOMException;
 
 /**
  * The <code>ServletEngine</code> runs the servlet containers configured in
- * the &lt;servletengine&gt; element of the server configuration.
+ * the &lt;servletengine&gt; element of the server configuration. It is the
+ * {@link DeployerRuntime} of the server.
  */
-public class ServletEngine {
+public class ServletEngine extends DeployerRuntime {
 
     /**
      * The JNDI environment of the engine's global naming tree; each container
@@ -64,7 +66,8 @@ public class ServletEngine {
      * Sets up the engine's logging, makes its naming tree the default one
      * (with <code>java:</code> names served by the running application) and
      * creates one container per &lt;container&gt; element, each with a naming
-     * sub-context named by its label.
+     * sub-context named by its label. The engine becomes the
+     * {@link DeployerRuntime}.
      *
      * @param args the server's command line arguments
      * @param appender the server's log appender
@@ -109,6 +112,7 @@ public class ServletEngine {
             }
             containers.add(new ServletContainer(this, cc, label));
         }
+        DeployerRuntime.setRuntime(this);
     }
 
     /**
@@ -179,6 +183,23 @@ public class ServletEngine {
         authenticate(userName, oldPassword);
         getUser(userName).setPassword(new String(newPassword));
         server.configChanged();
+    }
+
+    /**
+     * Returns the number of containers.
+     * @return the number of containers
+     */
+    public int getContainers() {
+        return containers.size();
+    }
+
+    /**
+     * Returns the container with the given index, in configuration order.
+     * @param index the index
+     * @return the container
+     */
+    public com.day.j2ee.deploy.ServletContainer getContainer(int index) {
+        return (ServletContainer) containers.get(index);
     }
 
     private User getUser(String userName) {

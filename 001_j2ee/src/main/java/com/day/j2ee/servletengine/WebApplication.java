@@ -17,10 +17,12 @@ import com.day.j2ee.config.WebListener;
 import com.day.j2ee.config.WebResourceCollection;
 import com.day.j2ee.config.WebXml;
 import com.day.j2ee.config.WebXmlReader;
+import com.day.j2ee.deploy.DeployException;
 import com.day.j2ee.deploy.LoginException;
 import com.day.j2ee.jndi.JavaObjectFactory;
 import com.day.j2ee.jndi.SimpleContext;
 import com.day.j2ee.server.Server;
+import com.day.j2ee.server.ZipExtractor;
 import com.day.util.LogHelper;
 import com.day.util.PatternFileFilter;
 
@@ -54,11 +56,12 @@ import org.apache.log4j.Category;
 
 /**
  * A web application of a container, built from a folder holding
- * <code>WEB-INF/web.xml</code>. Starting it creates its class loader,
+ * <code>WEB-INF/web.xml</code> or from a .war extracted into the container's
+ * runtime folder. Starting it creates its class loader,
  * listeners, filters, servlets, error pages and sessions; stopping it drops
  * them again.
  */
-class WebApplication {
+class WebApplication implements com.day.j2ee.deploy.WebApplication {
 
     /** session timeout in minutes when web.xml sets none */
     private static final int DEFAULT_SESSION_TIMEOUT = 30;
@@ -77,6 +80,9 @@ class WebApplication {
     private final ServletContextImpl servletContext;
 
     private volatile boolean started;
+
+    /** the web.xml display-name, once read */
+    private String label;
 
     // the following are set while the application is started
 
@@ -135,12 +141,17 @@ class WebApplication {
         Object token = null;
         boolean initialized = false;
         try {
-            // a web-app folder; extracting a .war is left to the deploy support
             directory = Server.getAbsolutePath(config.getPath());
+            if (directory.isFile()) {
+                directory = extractWar(directory);
+            }
             if (!directory.isDirectory()) {
                 throw new FileNotFoundException("web application folder not found: " + directory);
             }
             webXml = WebXmlReader.parse(new File(directory, "WEB-INF/web.xml"));
+            if (webXml.getDisplayName() != null) {
+                label = webXml.getDisplayName();
+            }
             loader = createLoader();
             namingContext = createNamingContext();
             token = enter();
@@ -232,6 +243,39 @@ class WebApplication {
         namingContext = null;
     }
 
+    /**
+     * Extracts a .war into the container's runtime folder, again when the
+     * archive is newer than the folder, as a connector does with its RAR.
+     */
+    private File extractWar(File war) throws IOException {
+        File folder = getWarFolder();
+        if (!folder.exists() || war.lastModified() > folder.lastModified()) {
+            com.day.j2ee.server.Util.clean(folder);
+            ZipExtractor.extract(war, folder);
+        }
+        return folder;
+    }
+
+    /**
+     * Returns the folder below the container's runtime folder that a .war of
+     * this application is extracted to.
+     */
+    private File getWarFolder() {
+        String name = contextPath.length() == 0 ? "ROOT" : contextPath.substring(1);
+        return new File(container.getRuntimeFolder(), "webapps/" + name.replace('/', '_'));
+    }
+
+    /**
+     * Removes the folder the application's .war was extracted to, if it was
+     * deployed from a .war.
+     */
+    void cleanup() {
+        if (Server.getAbsolutePath(config.getPath()).isFile()
+                && !com.day.j2ee.server.Util.rmdir(getWarFolder())) {
+            LogHelper.warn(logger, "Unable to remove all files in: {0}", getWarFolder());
+        }
+    }
+
     private ClassLoader createLoader() throws MalformedURLException {
         File webInf = new File(directory, "WEB-INF");
         List urls = new ArrayList();
@@ -271,7 +315,7 @@ class WebApplication {
         }
         for (Iterator iter = names.iterator(); iter.hasNext(); ) {
             String name = (String) iter.next();
-            if (container.getConnector(name) == null) {
+            if (container.findConnector(name) == null) {
                 LogHelper.warn(logger, "No connector for resource reference {0}", name);
             } else {
                 root.bind("comp/env/" + name, new LinkRef(container.getLabel() + '/' + name), true);
@@ -760,6 +804,58 @@ class WebApplication {
      */
     public boolean isStarted() {
         return started;
+    }
+
+    /**
+     * Returns the web.xml display-name once the application was started,
+     * else the context.
+     * @return the label
+     */
+    public String getLabel() {
+        return label != null ? label : config.getContext();
+    }
+
+    /**
+     * Returns the context as configured (<code>/</code> for the root context).
+     * @return the context
+     */
+    public String getContext() {
+        return config.getContext();
+    }
+
+    /**
+     * Tells whether the application is part of the server itself; the engine
+     * has no such applications.
+     * @return <code>false</code>
+     */
+    public boolean isInternal() {
+        return false;
+    }
+
+    /**
+     * Sets the run-on-startup option (<code>true</code>, <code>false</code>
+     * or <code>suspended</code>) and saves the configuration.
+     * @param runOnStartup the option
+     */
+    public void setRunOnStartup(String runOnStartup) {
+        config.setRunOnStartup(runOnStartup);
+        saveConfig();
+    }
+
+    /**
+     * Has the server save its configuration.
+     */
+    public void saveConfig() {
+        container.getEngine().getServer().configChanged();
+    }
+
+    /**
+     * Stops the application and removes it from its container and the
+     * configuration.
+     * @throws DeployException if the application is no longer deployed
+     */
+    public void undeploy() throws DeployException {
+        container.removeApplication(this);
     }
 
     /**
