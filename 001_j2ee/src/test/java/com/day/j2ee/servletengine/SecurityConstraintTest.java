@@ -5,20 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.day.j2ee.config.ServerXmlReader;
+import com.day.j2ee.deploy.DeployerRuntime;
 import com.day.j2ee.deploy.LoginException;
-import com.day.j2ee.server.Server;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.Base64;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -33,7 +32,7 @@ public class SecurityConstraintTest {
             + "<user><name>carol</name><password>old</password><role>manager</role></user>"
             + "</admin>";
 
-    private TestServer ts;
+    private static TestServer ts;
 
     /** Answers what it sees of the authentication; "boss" is linked to "manager". */
     public static class SecureServlet extends HttpServlet {
@@ -44,14 +43,14 @@ public class SecurityConstraintTest {
         }
     }
 
-    @Before
-    public void setUp() throws Exception {
+    @BeforeClass
+    public static void startServer() throws Exception {
         ts = TestServer.start(ADMIN, "<access-constraint><deny><ip-address>127.0.0.*</ip-address>"
                 + "<http-method>DELETE</http-method></deny></access-constraint>", "");
     }
 
-    @After
-    public void tearDown() {
+    @AfterClass
+    public static void stopServer() {
         ts.stop();
     }
 
@@ -89,9 +88,7 @@ public class SecurityConstraintTest {
 
     @Test
     public void changedPasswordIsSavedAndUsed() throws Exception {
-        Field field = Server.class.getDeclaredField("servletEngine");
-        field.setAccessible(true);
-        ServletEngine engine = (ServletEngine) field.get(ts.server);
+        DeployerRuntime engine = DeployerRuntime.getRuntime();
         try {
             engine.changePassword("carol", "wrong".toCharArray(), "new".toCharArray());
             fail("wrong old password accepted");
