@@ -6,9 +6,8 @@
 package stubs.cms;
 
 /**
- * Starts the stand-in: {@code java stubs.cms.Main [authorPort [publishPort]]}. Ports not given as
- * arguments come from the system properties authorPort and publishPort, else 4502 and 4503. It
- * runs until the process is ended.
+ * Starts the stand-in: {@code java stubs.cms.Main [authorPort [publishPort]]}, by default on 4502
+ * and 4503. It runs until the process is ended.
  */
 public class Main {
 
@@ -16,10 +15,8 @@ public class Main {
      * Starts both listeners on the loopback address.
      */
     public static void main(String[] args) throws Exception {
-        int author = Integer.parseInt(args.length > 0 ? args[0]
-                : System.getProperty("authorPort", "4502"));
-        int publish = Integer.parseInt(args.length > 1 ? args[1]
-                : System.getProperty("publishPort", "4503"));
+        int author = Integer.parseInt(args.length > 0 ? args[0] : "4502");
+        int publish = Integer.parseInt(args.length > 1 ? args[1] : "4503");
         new CmsServer().start(author, publish);
         System.out.println("Stand-in author on http://localhost:" + author
                 + ", publish on http://localhost:" + publish);

@@ -14,11 +14,11 @@ import org.junit.Test;
 
 /**
  * Volume test that registers PROFILE_COUNT users through the register form on the server given by
- * publishUrl, defaulting to port 4503.
+ * baseUrl, defaulting to port 4503.
  */
 public class UserProfileVolumeTest {
 
-    private static String baseUrl = System.getProperty("publishUrl", "http://localhost:4503");
+    private static String baseUrl = System.getProperty("baseUrl", "http://localhost:4503");
 
     private static int PROFILE_COUNT = 10000;
 
