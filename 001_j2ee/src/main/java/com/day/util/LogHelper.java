@@ -51,24 +51,9 @@ public final class LogHelper {
         }
     }
 
-    /** Logs at TRACE. */
-    public static void trace(Category c, String msg) {
-        log(c, Level.TRACE, msg, (Object[]) null);
-    }
-
-    /** Logs at TRACE, formatting one argument. */
-    public static void trace(Category c, String msg, Object a1) {
-        log(c, Level.TRACE, msg, new Object[] { a1 });
-    }
-
     /** Logs at TRACE, formatting two arguments. */
     public static void trace(Category c, String msg, Object a1, Object a2) {
         log(c, Level.TRACE, msg, new Object[] { a1, a2 });
-    }
-
-    /** Logs at TRACE, formatting three arguments. */
-    public static void trace(Category c, String msg, Object a1, Object a2, Object a3) {
-        log(c, Level.TRACE, msg, new Object[] { a1, a2, a3 });
     }
 
     /** Logs at DEBUG. */
@@ -81,16 +66,6 @@ public final class LogHelper {
         log(c, Level.DEBUG, msg, new Object[] { a1 });
     }
 
-    /** Logs at DEBUG, formatting two arguments. */
-    public static void debug(Category c, String msg, Object a1, Object a2) {
-        log(c, Level.DEBUG, msg, new Object[] { a1, a2 });
-    }
-
-    /** Logs at DEBUG, formatting three arguments. */
-    public static void debug(Category c, String msg, Object a1, Object a2, Object a3) {
-        log(c, Level.DEBUG, msg, new Object[] { a1, a2, a3 });
-    }
-
     /** Logs at INFO. */
     public static void info(Category c, String msg) {
         log(c, Level.INFO, msg, (Object[]) null);
@@ -101,16 +76,6 @@ public final class LogHelper {
         log(c, Level.INFO, msg, new Object[] { a1 });
     }
 
-    /** Logs at INFO, formatting two arguments. */
-    public static void info(Category c, String msg, Object a1, Object a2) {
-        log(c, Level.INFO, msg, new Object[] { a1, a2 });
-    }
-
-    /** Logs at INFO, formatting three arguments. */
-    public static void info(Category c, String msg, Object a1, Object a2, Object a3) {
-        log(c, Level.INFO, msg, new Object[] { a1, a2, a3 });
-    }
-
     /** Logs at MARK. */
     public static void mark(Category c, String msg) {
         log(c, MARK, msg, (Object[]) null);
@@ -119,16 +84,6 @@ public final class LogHelper {
     /** Logs at MARK, formatting one argument. */
     public static void mark(Category c, String msg, Object a1) {
         log(c, MARK, msg, new Object[] { a1 });
-    }
-
-    /** Logs at MARK, formatting two arguments. */
-    public static void mark(Category c, String msg, Object a1, Object a2) {
-        log(c, MARK, msg, new Object[] { a1, a2 });
-    }
-
-    /** Logs at MARK, formatting three arguments. */
-    public static void mark(Category c, String msg, Object a1, Object a2, Object a3) {
-        log(c, MARK, msg, new Object[] { a1, a2, a3 });
     }
 
     /** Logs at MARK with the stack trace of <code>t</code>. */
@@ -151,34 +106,14 @@ public final class LogHelper {
         log(c, Level.WARN, msg, new Object[] { a1, a2 });
     }
 
-    /** Logs at WARN, formatting three arguments. */
-    public static void warn(Category c, String msg, Object a1, Object a2, Object a3) {
-        log(c, Level.WARN, msg, new Object[] { a1, a2, a3 });
-    }
-
     /** Logs at WARN with the stack trace of <code>t</code>. */
     public static void warn(Category c, String msg, Throwable t) {
         log(c, Level.WARN, msg, t);
     }
 
-    /** Logs at ERROR. */
-    public static void error(Category c, String msg) {
-        log(c, Level.ERROR, msg, (Object[]) null);
-    }
-
     /** Logs at ERROR, formatting one argument. */
     public static void error(Category c, String msg, Object a1) {
         log(c, Level.ERROR, msg, new Object[] { a1 });
-    }
-
-    /** Logs at ERROR, formatting two arguments. */
-    public static void error(Category c, String msg, Object a1, Object a2) {
-        log(c, Level.ERROR, msg, new Object[] { a1, a2 });
-    }
-
-    /** Logs at ERROR, formatting three arguments. */
-    public static void error(Category c, String msg, Object a1, Object a2, Object a3) {
-        log(c, Level.ERROR, msg, new Object[] { a1, a2, a3 });
     }
 
     /** Logs at ERROR with the stack trace of <code>t</code>. */

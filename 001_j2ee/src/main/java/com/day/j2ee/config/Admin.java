@@ -34,18 +34,6 @@ public class Admin extends DefaultSerializable {
     }
 
     /**
-     * Returns the users.
-     * @return list of {@link User}
-     */
-    public List getUsers() {
-        return users;
-    }
-
-    public void setUsers(List users) {
-        this.users = users;
-    }
-
-    /**
      * Returns the user of the given name.
      * @param name the user name
      * @return the user or <code>null</code> if there is none

@@ -50,16 +50,8 @@ public class Listener extends DefaultSerializable {
         return port;
     }
 
-    public void setPort(int port) {
-        this.port = port;
-    }
-
     public String getAddress() {
         return address;
-    }
-
-    public void setAddress(String address) {
-        this.address = address;
     }
 
     /**
@@ -70,15 +62,7 @@ public class Listener extends DefaultSerializable {
         return scheme == null ? DEFAULT_SCHEME : scheme;
     }
 
-    public void setScheme(String scheme) {
-        this.scheme = scheme;
-    }
-
     public AccessConstraint getAccessConstraint() {
         return accessConstraint;
-    }
-
-    public void setAccessConstraint(AccessConstraint accessConstraint) {
-        this.accessConstraint = accessConstraint;
     }
 }

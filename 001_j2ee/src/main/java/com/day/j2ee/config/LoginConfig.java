@@ -24,10 +24,6 @@ public class LoginConfig extends DefaultSerializable {
         setValue(element, ELEMENT_REALM_NAME, realmName);
     }
 
-    public String getAuthMethod() {
-        return authMethod;
-    }
-
     public String getRealmName() {
         return realmName;
     }

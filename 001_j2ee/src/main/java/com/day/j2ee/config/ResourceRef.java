@@ -35,8 +35,4 @@ public class ResourceRef extends DefaultSerializable {
     public String getResType() {
         return resType;
     }
-
-    public String getResAuth() {
-        return resAuth;
-    }
 }

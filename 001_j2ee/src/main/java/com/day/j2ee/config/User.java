@@ -45,10 +45,6 @@ public class User extends DefaultSerializable {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getPassword() {
         return password;
     }
@@ -63,9 +59,5 @@ public class User extends DefaultSerializable {
      */
     public List getRoles() {
         return roles;
-    }
-
-    public void setRoles(List roles) {
-        this.roles = roles;
     }
 }

@@ -222,14 +222,6 @@ public class WebXml extends DefaultSerializable {
     }
 
     /**
-     * @return the taglibs of &lt;jsp-config&gt; or of the root, or
-     *         <code>null</code> if there are none
-     */
-    public JspConfig getJspConfig() {
-        return jspConfig;
-    }
-
-    /**
      * @return the SecurityConstraint objects
      */
     public List getSecurityConstraints() {

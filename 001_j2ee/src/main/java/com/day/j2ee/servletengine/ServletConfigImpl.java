@@ -1,37 +1,52 @@
 package com.day.j2ee.servletengine;
 
 import com.day.j2ee.config.Param;
-import com.day.j2ee.config.Servlet;
 
+import java.util.Collections;
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Vector;
+import java.util.List;
+import java.util.Map;
 
+import javax.servlet.FilterConfig;
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletContext;
 
 /**
- * The <code>ServletConfigImpl</code> hands a servlet its name, init
- * parameters and context.
+ * The <code>ServletConfigImpl</code> hands a servlet or a filter its name,
+ * init parameters and context.
  */
-class ServletConfigImpl implements ServletConfig {
+class ServletConfigImpl implements ServletConfig, FilterConfig {
 
     private final ServletContext context;
 
-    private final Servlet config;
+    private final String name;
+
+    /** init param name to value; of two params of one name the later wins */
+    private final Map params = new HashMap();
 
     /**
-     * Creates the configuration of a servlet.
+     * Creates the configuration of a servlet or a filter.
      * @param context the servlet context
-     * @param config the &lt;servlet&gt; configuration
+     * @param name the servlet or filter name
+     * @param initParams the {@link Param} objects of its &lt;init-param&gt; elements
      */
-    ServletConfigImpl(ServletContext context, Servlet config) {
+    ServletConfigImpl(ServletContext context, String name, List initParams) {
         this.context = context;
-        this.config = config;
+        this.name = name;
+        for (Iterator iter = initParams.iterator(); iter.hasNext(); ) {
+            Param param = (Param) iter.next();
+            params.put(param.getParamName(), param.getParamValue());
+        }
     }
 
     public String getServletName() {
-        return config.getServletName();
+        return name;
+    }
+
+    public String getFilterName() {
+        return name;
     }
 
     public ServletContext getServletContext() {
@@ -39,22 +54,10 @@ class ServletConfigImpl implements ServletConfig {
     }
 
     public String getInitParameter(String name) {
-        Param param = config.getInitParam(name);
-        return param == null ? null : param.getParamValue();
+        return (String) params.get(name);
     }
 
     public Enumeration getInitParameterNames() {
-        return toEnumeration(config.initParamNames());
-    }
-
-    /**
-     * Copies an iterator into an enumeration.
-     */
-    static Enumeration toEnumeration(Iterator iter) {
-        Vector v = new Vector();
-        while (iter.hasNext()) {
-            v.add(iter.next());
-        }
-        return v.elements();
+        return Collections.enumeration(params.keySet());
     }
 }

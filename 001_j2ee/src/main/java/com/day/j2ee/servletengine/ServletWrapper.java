@@ -69,7 +69,8 @@ class ServletWrapper {
             } catch (Exception e) {
                 throw new ServletException("Unable to create servlet " + getServletName(), e);
             }
-            s.init(new ServletConfigImpl(application.getServletContext(), config));
+            s.init(new ServletConfigImpl(application.getServletContext(), config.getServletName(),
+                    config.getInitParams()));
             servlet = s;
         }
     }

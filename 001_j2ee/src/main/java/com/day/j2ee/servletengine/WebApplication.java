@@ -90,7 +90,7 @@ class WebApplication implements com.day.j2ee.deploy.WebApplication {
 
     private WebXml webXml;
 
-    private ClassLoader loader;
+    private URLClassLoader loader;
 
     /** the context whose comp/env is the application's java:comp/env */
     private Context namingContext;
@@ -239,6 +239,14 @@ class WebApplication implements com.day.j2ee.deploy.WebApplication {
         servletMap = null;
         filterMap = null;
         webXml = null;
+        if (loader != null) {
+            try {
+                // releases the jars of WEB-INF/lib
+                loader.close();
+            } catch (IOException e) {
+                LogHelper.warn(logger, "Unable to close the class loader", e);
+            }
+        }
         loader = null;
         namingContext = null;
     }
@@ -276,7 +284,7 @@ class WebApplication implements com.day.j2ee.deploy.WebApplication {
         }
     }
 
-    private ClassLoader createLoader() throws MalformedURLException {
+    private URLClassLoader createLoader() throws MalformedURLException {
         File webInf = new File(directory, "WEB-INF");
         List urls = new ArrayList();
         urls.add(new File(webInf, "classes").toURI().toURL());
@@ -352,7 +360,7 @@ class WebApplication implements com.day.j2ee.deploy.WebApplication {
         for (Iterator iter = webXml.getFilters().iterator(); iter.hasNext(); ) {
             com.day.j2ee.config.Filter fc = (com.day.j2ee.config.Filter) iter.next();
             Filter filter = (Filter) newInstance(fc.getFilterClass());
-            filter.init(new FilterConfigImpl(servletContext, fc));
+            filter.init(new ServletConfigImpl(servletContext, fc.getFilterName(), fc.getInitParams()));
             filters.put(fc.getFilterName(), filter);
             configs.put(fc.getFilterName(), fc);
         }
