@@ -83,6 +83,8 @@ class HttpConnection implements Runnable, Constants {
         String method;
         String rawURL;
         String protocol;
+        RequestURL url;
+        String path;
         List headers = new ArrayList();
         InputStream body;
         try {
@@ -111,6 +113,8 @@ class HttpConnection implements Runnable, Constants {
             if (!rawURL.startsWith("/")) {
                 throw new BadRequestException("Malformed request URI");
             }
+            url = new RequestURL(rawURL);
+            path = normalize(url.getDecodedRequestURI());
             readHeaders(in, headers);
             body = createBody(in, headers);
         } catch (BadRequestException e) {
@@ -128,15 +132,12 @@ class HttpConnection implements Runnable, Constants {
         boolean keepAlive = http11 && !(connection != null
                 && connection.toLowerCase().indexOf("close") != -1);
 
-        RequestURL url = new RequestURL(rawURL);
         ResponseImpl res = new ResponseImpl(out, protocol, "HEAD".equals(method), keepAlive);
         RequestImpl req = new RequestImpl(listener, socket, method, url, protocol, headers,
                 new ServletInputStreamImpl(body), res);
         try {
             new RequestDispatcherImpl(listener.getContainer())
-                    .service(url.getDecodedRequestURI(), req, res);
-        } catch (IOException e) {
-            throw e;
+                    .service(path, req, res);
         } catch (Exception e) {
             LogHelper.warn(SEL, "Request failed: " + rawURL, Util.getRootCause(e));
             if (!res.isCommitted()) {
@@ -192,6 +193,37 @@ class HttpConnection implements Runnable, Constants {
         if (line == null) {
             throw new BadRequestException("Incomplete headers");
         }
+    }
+
+    /**
+     * Collapses empty and <code>.</code> segments and resolves <code>..</code>
+     * in a decoded path, so mapping and access control see its one form.
+     *
+     * @throws BadRequestException if the path climbs above <code>/</code>
+     */
+    static String normalize(String path) throws BadRequestException {
+        List segments = new ArrayList();
+        String[] parts = path.split("/", -1);
+        for (int i = 1; i < parts.length; i++) {
+            if (parts[i].equals("..")) {
+                if (segments.isEmpty()) {
+                    throw new BadRequestException("Malformed request URI");
+                }
+                segments.remove(segments.size() - 1);
+            } else if (parts[i].length() > 0 && !parts[i].equals(".")) {
+                segments.add(parts[i]);
+                continue;
+            }
+            if (i == parts.length - 1) {
+                // a path ending in a directory keeps its trailing slash
+                segments.add("");
+            }
+        }
+        StringBuffer buf = new StringBuffer();
+        for (int i = 0; i < segments.size(); i++) {
+            buf.append('/').append(segments.get(i));
+        }
+        return buf.length() == 0 ? "/" : buf.toString();
     }
 
     /**

@@ -91,6 +91,13 @@ class HttpSessionImpl implements HttpSession {
         valid = false;
     }
 
+    /**
+     * Tells whether the session is still valid.
+     */
+    boolean isValid() {
+        return valid;
+    }
+
     private void checkValid() {
         if (!valid) {
             throw new IllegalStateException("Session " + id + " is invalid");

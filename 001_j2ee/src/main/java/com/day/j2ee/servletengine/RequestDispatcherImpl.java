@@ -148,16 +148,9 @@ class RequestDispatcherImpl
                 error(req, res, e);
             }
 
-            // handle an error status set on the response
-            if (res.isError()) {
-                error(req, res);
-            }
-
         } finally {
             // prevent from adding something to the buffer
-            if (response instanceof ResponseImpl) {
-                ((ResponseImpl) response).setSuspended(true);
-            }
+            res.setSuspended(true);
             req.popParameters();
         }
     }
@@ -355,6 +348,12 @@ class RequestDispatcherImpl
         } catch (FileNotFoundException e) {
             if (!res.isCommitted()) {
                 res.sendError(HttpServletResponse.SC_NOT_FOUND);
+                if (application != null) {
+                    // the application's error page for 404, if it has one
+                    req.setApplication(application);
+                    res.setApplication(application);
+                    error(req, res);
+                }
             }
             // do not fire event
             return;
@@ -417,6 +416,7 @@ class RequestDispatcherImpl
             URLPath urlPath = new URLPath(application.getContextPath(), errorPage.getLocation());
             ServletWrapper servlet = application.map(urlPath);
             if (servlet != null) {
+                res.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
                 error(servlet, urlPath, req, res, t);
                 return;
             }

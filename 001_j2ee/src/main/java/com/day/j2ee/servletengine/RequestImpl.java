@@ -97,8 +97,8 @@ class RequestImpl implements HttpServletRequest, Constants {
 
     private boolean sessionIdFromCookie;
 
-    /** the current session id per application */
-    private final Map sessionIds = new HashMap();
+    /** the current session per application, looked up once per request */
+    private final Map sessions = new HashMap();
 
     /** the id of the session whose cookie was set */
     private String cookieSessionId;
@@ -676,11 +676,13 @@ class RequestImpl implements HttpServletRequest, Constants {
         if (application == null) {
             return null;
         }
-        String id = (String) sessionIds.get(application);
-        HttpSession session = application.getSession(id == null ? requestedSessionId : id, create);
+        HttpSession session = (HttpSession) sessions.get(application);
+        if (session == null || !((HttpSessionImpl) session).isValid()) {
+            session = application.getSession(session == null ? requestedSessionId : null, create);
+        }
         if (session != null) {
-            id = session.getId();
-            sessionIds.put(application, id);
+            String id = session.getId();
+            sessions.put(application, session);
             if (session.isNew() && !id.equals(cookieSessionId)) {
                 cookieSessionId = id;
                 Cookie cookie = new Cookie(COOKIE_SESSIONID_NAME, id);

@@ -258,7 +258,7 @@ class ServletContainer implements com.day.j2ee.deploy.ServletContainer {
      * @param webapp the folder or .war
      * @return the application
      * @throws DeployException if the context is invalid or in use, or the
-     *         application cannot be copied
+     *         application cannot be copied or started
      */
     public synchronized com.day.j2ee.deploy.WebApplication deploy(String context, File webapp)
             throws DeployException {
@@ -276,10 +276,13 @@ class ServletContainer implements com.day.j2ee.deploy.ServletContainer {
         wc.setPath(Server.getRelativePath(copy(webapp, Server.getWebappsDirectory())));
         wc.setRunOnStartup(String.valueOf(true));
         WebApplication app = new WebApplication(this, wc);
+        app.start();
+        if (!app.isStarted()) {
+            throw new DeployException("Unable to start web application " + context);
+        }
         config.addWebapp(wc);
         applications.add(app);
         engine.getServer().configChanged();
-        app.start();
         return app;
     }
 

@@ -74,6 +74,14 @@ public class SecurityConstraintTest {
     }
 
     @Test
+    public void pathIsNormalisedBeforeTheConstraint() throws IOException {
+        assertEquals(401, TestServer.status(ts.get("/test/./secure/x", "")));
+        assertEquals(401, TestServer.status(ts.get("/test//secure/x", "")));
+        assertEquals(401, TestServer.status(ts.get("/test/exact/../secure/x", "")));
+        assertEquals(400, TestServer.status(ts.get("/test/../../x", "")));
+    }
+
+    @Test
     public void unlistedMethodStaysOpen() throws IOException {
         String res = ts.request("POST /test/secure/x HTTP/1.0\r\nHost: localhost\r\nContent-Length: 0\r\n\r\n");
         assertEquals(res, 200, TestServer.status(res));

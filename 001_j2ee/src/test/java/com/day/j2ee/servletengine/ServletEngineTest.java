@@ -66,12 +66,41 @@ public class ServletEngineTest {
 
     @Test
     public void errorsGoToErrorPageElseDefaultPage() throws IOException {
-        assertEquals("error 500 java.lang.IllegalStateException", TestServer.body(ts.get("/test/fail", "")));
+        String res = ts.get("/test/fail", "");
+        assertEquals(500, TestServer.status(res));
+        assertEquals("error 500 java.lang.IllegalStateException", TestServer.body(res));
         assertEquals("error 503 null", TestServer.body(ts.get("/test/fail?status=503", "")));
-        String res = ts.get("/test/fail?status=501", "");
+        res = ts.get("/test/fail?status=501", "");
         assertEquals(501, TestServer.status(res));
         assertTrue(res, TestServer.body(res).contains("<h1>"));
         assertEquals(500, TestServer.status(ts.get("/test/fail?ex=servlet", "")));
+        // an IOException of the servlet still gets an answer
+        assertEquals(500, TestServer.status(ts.get("/test/fail?ex=io", "")));
+    }
+
+    @Test
+    public void errorInsideForwardRendersOnePage() throws IOException {
+        String body = TestServer.body(ts.get("/test/dispatch?mode=forward&to=/fail%3Fstatus%3D501", ""));
+        assertEquals(body, 1, body.split("<h1>").length - 1);
+        String res = ts.get("/test/dispatch?mode=forward&to=/fail", "");
+        assertEquals(500, TestServer.status(res));
+        assertEquals("error 500 java.lang.IllegalStateException", TestServer.body(res));
+    }
+
+    @Test
+    public void unmappedPathInAppGetsItsNotFoundPage() throws Exception {
+        File app = new File(TestServer.getHome(), "webapps/bare");
+        new File(app, "WEB-INF").mkdirs();
+        Files.write(new File(app, "WEB-INF/web.xml").toPath(), ("<web-app><servlet><servlet-name>e</servlet-name>"
+                + "<servlet-class>" + TestApp.ErrorServlet.class.getName() + "</servlet-class></servlet>"
+                + "<servlet-mapping><servlet-name>e</servlet-name><url-pattern>/errorpage</url-pattern></servlet-mapping>"
+                + "<error-page><error-code>404</error-code><location>/errorpage</location></error-page>"
+                + "</web-app>").getBytes("UTF-8"));
+        ts.stop();
+        ts = TestServer.start("", "", "<web-app><context>/bare</context><path>webapps/bare</path></web-app>");
+        String res = ts.get("/bare/none", "");
+        assertEquals(404, TestServer.status(res));
+        assertEquals("error 404 null", TestServer.body(res));
     }
 
     @Test
@@ -84,7 +113,8 @@ public class ServletEngineTest {
     @Test
     public void sessionSurvivesThroughCookie() throws IOException {
         String res = ts.get("/test/count", "");
-        assertEquals("filter(on) 1", TestServer.body(res));
+        // new while the request that created it runs, even when asked for twice
+        assertEquals("filter(on) 1 new", TestServer.body(res));
         String cookie = TestServer.header(res, "Set-Cookie").split(";")[0];
         assertTrue(cookie, cookie.startsWith("JSESSIONID="));
         assertEquals("filter(on) 2", TestServer.body(ts.get("/test/count", "Cookie: " + cookie + "\r\n")));

@@ -32,12 +32,13 @@ public class TestApp {
         }
     }
 
-    /** Forwards to or includes /prefix/fwd or /prefix/inc, by the parameter mode. */
+    /** Forwards to the parameter to or /prefix/fwd, or includes /prefix/inc, by the parameter mode. */
     public static class DispatchServlet extends HttpServlet {
         protected void service(HttpServletRequest req, HttpServletResponse res)
                 throws IOException, ServletException {
             if ("forward".equals(req.getParameter("mode"))) {
-                req.getRequestDispatcher("/prefix/fwd?q=f").forward(req, res);
+                String to = req.getParameter("to");
+                req.getRequestDispatcher(to == null ? "/prefix/fwd?q=f" : to).forward(req, res);
             } else {
                 res.getWriter().print("<");
                 req.getRequestDispatcher("/prefix/inc").include(req, res);
@@ -54,6 +55,8 @@ public class TestApp {
                 res.sendError(Integer.parseInt(req.getParameter("status")));
             } else if ("servlet".equals(req.getParameter("ex"))) {
                 throw new ServletException("plain");
+            } else if ("io".equals(req.getParameter("ex"))) {
+                throw new IOException("io");
             } else {
                 throw new IllegalStateException("boom");
             }
@@ -69,14 +72,14 @@ public class TestApp {
         }
     }
 
-    /** Counts the requests of a session. */
+    /** Counts the requests of a session and tells if it is new. */
     public static class CountServlet extends HttpServlet {
         protected void service(HttpServletRequest req, HttpServletResponse res) throws IOException {
             HttpSession session = req.getSession(true);
             Integer n = (Integer) session.getAttribute("n");
             n = new Integer(n == null ? 1 : n.intValue() + 1);
             session.setAttribute("n", n);
-            res.getWriter().print(n);
+            res.getWriter().print(n + (req.getSession().isNew() ? " new" : ""));
         }
     }
 
