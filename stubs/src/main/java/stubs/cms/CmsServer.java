@@ -9,9 +9,12 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.SequenceInputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -21,6 +24,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -35,6 +39,11 @@ public class CmsServer {
 
     /** The only accepted Authorization header: admin/admin. */
     private static final String ADMIN = "Basic YWRtaW46YWRtaW4=";
+
+    /** The name and the file name in a multipart part's headers. */
+    private static final Pattern NAME = Pattern.compile("[; ]name=\"([^\"]*)\"");
+
+    private static final Pattern FILE_NAME = Pattern.compile("filename=\"([^\"]*)\"");
 
     private static final String LOGIN_PAGE = "<html>\n<head><title>Login</title></head>\n<body>\n"
             + "<form method=\"POST\" action=\"" + LOGIN + "\">\n"
@@ -140,11 +149,16 @@ public class CmsServer {
             discard(ex.getRequestBody());
             status(ex, 405, "Method not allowed", path);
         } else if (path.equals("/var/dam")) {
-            long size = discard(ex.getRequestBody());
-            status(ex, 200, "Received " + size + " bytes", path);
+            // The file is counted as it streams, not kept.
+            ArrayList parts = multipart(ex, false, new HashMap());
+            if (parts.isEmpty()) {
+                status(ex, 400, "No file in the upload", path);
+            } else {
+                Part part = (Part) parts.get(0);
+                status(ex, 200, "Received " + part.fileName + ", " + part.size + " bytes", path);
+            }
         } else if (path.equals("/tmp")) {
-            upload(ex, ex.getRequestHeaders().getFirst("Content-Type"),
-                    readAll(ex.getRequestBody()));
+            upload(ex);
         } else if (path.startsWith("/tmp/")) {
             move(ex, path, form(ex));
         } else if (path.equals("/bin/wcmcommand")) {
@@ -182,30 +196,21 @@ public class CmsServer {
     }
 
     /**
-     * Keeps the file part of a multipart upload as /tmp/(file name) and redirects to it.
+     * Keeps the first file part of a multipart upload as /tmp/(file name) and redirects to it.
      */
-    private synchronized void upload(HttpExchange ex, String type, byte[] body)
-            throws IOException {
-        int b = type == null ? -1 : type.indexOf("boundary=");
-        if (b >= 0) {
-            String[] parts = new String(body, "ISO-8859-1")
-                    .split(Pattern.quote("--" + type.substring(b + 9)));
-            for (int i = 1; i < parts.length; i++) {
-                int end = parts[i].indexOf("\r\n\r\n");
-                int f = end < 0 ? -1 : parts[i].substring(0, end).indexOf("filename=\"");
-                if (f >= 0) {
-                    String name = "/tmp/"
-                            + parts[i].substring(f + 10, parts[i].indexOf('"', f + 10));
-                    // The part's data ends with the CRLF before the next boundary.
-                    files.put(name, parts[i].substring(end + 4, parts[i].length() - 2)
-                            .getBytes("ISO-8859-1"));
-                    ex.getResponseHeaders().set("Location", name);
-                    ex.sendResponseHeaders(302, -1);
-                    return;
-                }
-            }
+    private void upload(HttpExchange ex) throws IOException {
+        ArrayList parts = multipart(ex, true, new HashMap());
+        if (parts.isEmpty()) {
+            status(ex, 400, "No file in the upload", "/tmp");
+            return;
         }
-        status(ex, 400, "No file in the upload", "/tmp");
+        Part part = (Part) parts.get(0);
+        String name = "/tmp/" + part.fileName;
+        synchronized (this) {
+            files.put(name, part.data);
+        }
+        ex.getResponseHeaders().set("Location", name);
+        ex.sendResponseHeaders(302, -1);
     }
 
     private synchronized void move(HttpExchange ex, String path, HashMap form)
@@ -325,9 +330,15 @@ public class CmsServer {
         String method = ex.getRequestMethod();
         String path = ex.getRequestURI().getPath();
         if (method.equals("POST") && path.endsWith(".form.html")) {
-            // The register form: the posted fields are read and dropped.
-            discard(ex.getRequestBody());
-            send(ex, 200, "text/html", "<html><body>Thank you</body></html>\n");
+            // The register form: its user is kept with the users that author creates.
+            HashMap form = new HashMap();
+            multipart(ex, false, form);
+            String user = first(form, "rep:userId");
+            if (user == null || user.length() == 0) {
+                status(ex, 400, "No rep:userId", path);
+            } else {
+                createAuthorizable(ex, form);
+            }
             return;
         }
         discard(ex.getRequestBody());
@@ -377,15 +388,143 @@ public class CmsServer {
             if (eq < 0) {
                 continue;
             }
-            String name = URLDecoder.decode(pairs[i].substring(0, eq), "UTF-8");
-            ArrayList values = (ArrayList) form.get(name);
-            if (values == null) {
-                values = new ArrayList();
-                form.put(name, values);
-            }
-            values.add(URLDecoder.decode(pairs[i].substring(eq + 1), "UTF-8"));
+            add(form, URLDecoder.decode(pairs[i].substring(0, eq), "UTF-8"),
+                    URLDecoder.decode(pairs[i].substring(eq + 1), "UTF-8"));
         }
         return form;
+    }
+
+    private static void add(HashMap form, String name, String value) {
+        ArrayList values = (ArrayList) form.get(name);
+        if (values == null) {
+            values = new ArrayList();
+            form.put(name, values);
+        }
+        values.add(value);
+    }
+
+    /**
+     * One file part of a multipart body.
+     */
+    private static class Part {
+
+        String fileName;
+
+        /** The number of bytes of data, counted as they streamed. */
+        long size;
+
+        /** The data, or null if it was only counted. */
+        byte[] data;
+    }
+
+    /**
+     * Reads a multipart/form-data body part by part as it streams, and the rest of the body after
+     * it. Parts without a file name go into form as UTF-8 values; file parts are kept only if
+     * keepFiles is set, and only counted otherwise.
+     *
+     * @return the ArrayList of file Parts, empty if there is none or the body is not multipart
+     */
+    private static ArrayList multipart(HttpExchange ex, boolean keepFiles, HashMap form)
+            throws IOException {
+        ArrayList parts = new ArrayList();
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        int b = type == null ? -1 : type.indexOf("boundary=");
+        // Read as if the body began with CRLF, every boundary is the same delimiter.
+        Delimited in = new Delimited(new SequenceInputStream(
+                new ByteArrayInputStream("\r\n".getBytes("ISO-8859-1")), ex.getRequestBody()));
+        byte[] boundary = b < 0 ? null
+                : ("\r\n--" + type.substring(b + 9)).getBytes("ISO-8859-1");
+        byte[] headerEnd = "\r\n\r\n".getBytes("ISO-8859-1");
+        if (boundary != null && in.copyTo(boundary, null) >= 0) {
+            while (true) {
+                ByteArrayOutputStream header = new ByteArrayOutputStream();
+                String headers = in.copyTo(headerEnd, header) < 0 ? "--"
+                        : header.toString("ISO-8859-1");
+                // After the last boundary comes "--" instead of the headers' CRLF.
+                if (headers.startsWith("--")) {
+                    break;
+                }
+                Matcher name = NAME.matcher(headers);
+                Matcher file = FILE_NAME.matcher(headers);
+                ByteArrayOutputStream data = new ByteArrayOutputStream();
+                if (file.find()) {
+                    Part part = new Part();
+                    part.fileName = file.group(1);
+                    part.size = in.copyTo(boundary, keepFiles ? data : null);
+                    part.data = keepFiles ? data.toByteArray() : null;
+                    if (part.size < 0) {
+                        break;
+                    }
+                    parts.add(part);
+                } else if (in.copyTo(boundary, data) < 0) {
+                    break;
+                } else if (name.find()) {
+                    add(form, name.group(1), data.toString("UTF-8"));
+                }
+            }
+        }
+        discard(in.in);
+        return parts;
+    }
+
+    /**
+     * A stream read up to delimiters, through a buffer.
+     */
+    private static class Delimited {
+
+        private InputStream in;
+
+        private byte[] buffer = new byte[65536];
+
+        private int start;
+
+        private int end;
+
+        Delimited(InputStream in) {
+            this.in = in;
+        }
+
+        /**
+         * Copies the stream to out (nowhere if null) up to the next delimiter, and skips that.
+         *
+         * @return the number of bytes copied, or -1 if the stream ended first
+         */
+        long copyTo(byte[] delimiter, OutputStream out) throws IOException {
+            long copied = 0;
+            while (true) {
+                int last = end - delimiter.length;
+                for (int i = start; i <= last; i++) {
+                    int k = 0;
+                    while (k < delimiter.length && buffer[i + k] == delimiter[k]) {
+                        k++;
+                    }
+                    if (k == delimiter.length) {
+                        copied += write(out, i);
+                        start = i + delimiter.length;
+                        return copied;
+                    }
+                }
+                // All but the last delimiter.length - 1 bytes cannot begin the delimiter.
+                copied += write(out, Math.max(start, last + 1));
+                System.arraycopy(buffer, start, buffer, 0, end - start);
+                end -= start;
+                start = 0;
+                int n = in.read(buffer, end, buffer.length - end);
+                if (n < 0) {
+                    return -1;
+                }
+                end += n;
+            }
+        }
+
+        private int write(OutputStream out, int to) throws IOException {
+            int n = to - start;
+            if (out != null) {
+                out.write(buffer, start, n);
+            }
+            start = to;
+            return n;
+        }
     }
 
     private static String first(HashMap form, String name) {
