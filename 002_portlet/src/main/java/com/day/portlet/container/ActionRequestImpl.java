@@ -4,6 +4,7 @@ import javax.portlet.ActionRequest;
 import javax.portlet.PortletContext;
 import javax.portlet.PortletSession;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
 
 /**
  * Concrete implementation (everything just delegated except
@@ -62,13 +63,14 @@ class ActionRequestImpl extends ActionRequestWrapper {
     public PortletSession getPortletSession(boolean create) {
         // The portlet session is built lazily and cached per request. Once it exists, later calls
         // return the same object whatever the value of create.
-        if (portletSession == null && create) {
-           // Creates the servlet session if none exists, because a portlet session was asked for.
-           portletSession = new PortletSessionImpl(portletContext,
-                                                   servletRequest.getSession(true),
-                                                   portletId);
+        if (portletSession == null) {
+           // Uses the servlet session that exists; creates one only if create is true.
+           HttpSession httpSession = servletRequest.getSession(create);
+           if (httpSession != null) {
+               portletSession = new PortletSessionImpl(portletContext, httpSession, portletId);
+           }
         }
-        // Null when create is false and no session has been made yet.
+        // Null when create is false and there is no servlet session.
         return portletSession;
     }
 

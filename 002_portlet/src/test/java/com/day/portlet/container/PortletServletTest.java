@@ -1,6 +1,7 @@
 package com.day.portlet.container;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
 import java.lang.reflect.Proxy;
@@ -53,6 +54,7 @@ public class PortletServletTest {
         static PortletConfig config;
         static List calls = new ArrayList();
         static Body body;
+        static PortletSession actionSession;
 
         public void init(PortletConfig c) {
             config = c;
@@ -60,6 +62,7 @@ public class PortletServletTest {
 
         public void processAction(ActionRequest req, ActionResponse res) {
             calls.add("action");
+            actionSession = req.getPortletSession(false);
         }
 
         public void render(RenderRequest req, RenderResponse res) throws PortletException {
@@ -82,6 +85,8 @@ public class PortletServletTest {
     private final List log = new ArrayList();
     private HttpServletRequest servletReq;
     private HttpServletResponse servletRes;
+    /** The HTTP session, made by the first getSession() or getSession(true). */
+    private HttpSession session;
 
     /** A proxy of type: answers by method name, else attributes from attrs, else null/0/false. */
     static Object mock(Class type, final Map attrs, final Map answers) {
@@ -113,6 +118,7 @@ public class PortletServletTest {
         TestPortlet.config = null;
         TestPortlet.calls.clear();
         TestPortlet.body = null;
+        TestPortlet.actionSession = null;
     }
 
     private PortletServlet init(String name, final boolean withXml) throws Exception {
@@ -143,7 +149,12 @@ public class PortletServletTest {
         attrs.put("com.day.portlet.id", "w1");
         Map answers = new HashMap();
         answers.put("getMethod", "GET");
-        answers.put("getSession", mock(HttpSession.class, sessionAttrs, Collections.emptyMap()));
+        answers.put("getSession", (Answer) a -> {
+            if (session == null && (a == null || (Boolean) a[0])) {
+                session = (HttpSession) mock(HttpSession.class, sessionAttrs, Collections.emptyMap());
+            }
+            return session;
+        });
         servletReq = (HttpServletRequest) mock(HttpServletRequest.class, attrs, answers);
         servletRes = (HttpServletResponse) mock(HttpServletResponse.class, null, Collections.emptyMap());
         servlet.service(servletReq, servletRes);
@@ -184,6 +195,18 @@ public class PortletServletTest {
         assertEquals(Arrays.asList("p", "a"), seen);
         assertEquals("p", sessionAttrs.get("javax.portlet.p.w1?x"));
         assertEquals("a", sessionAttrs.get("x"));
+    }
+
+    @Test
+    public void actionUsesAnExistingSessionAndCreatesNone() throws Exception {
+        PortletServlet servlet = init("hello", true);
+        call(servlet, "action");
+        assertNull(TestPortlet.actionSession);
+        assertNull(session);
+        TestPortlet.body = (req, res) -> req.getPortletSession().setAttribute("x", "p");
+        call(servlet, "render");
+        call(servlet, "action");
+        assertEquals("p", TestPortlet.actionSession.getAttribute("x"));
     }
 
     @Test
