@@ -25,8 +25,8 @@ public final class Connector extends DefaultSerializable {
     private String level;
 
     /**
-     * Lookup cache built lazily from properties; it is not rebuilt when the list changes, so edits
-     * after the first getProperty call are not seen.
+     * Lookup cache built lazily from properties and dropped when they are replaced; edits to the
+     * returned list after the first getProperty call are not seen.
      */
     private transient Map propertyMap;
 
@@ -128,6 +128,7 @@ public final class Connector extends DefaultSerializable {
      */
     public void setConfigProperties(List properties) {
         this.properties = properties;
+        propertyMap = null;
     }
 
     /**

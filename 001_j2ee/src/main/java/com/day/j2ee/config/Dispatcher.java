@@ -35,6 +35,13 @@ public class Dispatcher {
         this.value = value;
     }
 
+    /**
+     * Returns the name, as read by {@link #valueOf(String)}.
+     */
+    public String toString() {
+        return name;
+    }
+
     public static Dispatcher valueOf(String s) throws IllegalArgumentException {
         // Case-sensitive: "request" is unknown, only "REQUEST" matches.
         Dispatcher value = (Dispatcher) VALUES.get(s);

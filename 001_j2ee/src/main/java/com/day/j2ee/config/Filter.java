@@ -24,7 +24,7 @@ public class Filter extends DefaultSerializable {
     private List initParams = new ArrayList();
 
     /**
-     * Cache of params by name, built on first lookup and only reset by setupInitParamMap.
+     * Cache of params by name, built on first lookup and dropped by setInitParams and addInitParam.
      */
     private transient Map initParamMap;
 
@@ -93,13 +93,15 @@ public class Filter extends DefaultSerializable {
 	 */
 	public void setInitParams(List initParams) {
 		this.initParams = initParams;
+		initParamMap = null;
 	}
 
 	/**
-	 * Does not refresh initParamMap; call setupInitParamMap after adding if lookups already ran.
+	 * Adds an init param; the next lookup sees it.
 	 */
 	public void addInitParam(Param initParam) {
 		initParams.add(initParam);
+		initParamMap = null;
 	}
 
 	/**

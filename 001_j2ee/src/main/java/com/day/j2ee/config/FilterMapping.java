@@ -27,6 +27,13 @@ public class FilterMapping extends DefaultSerializable {
 		DEFAULT_DISPATCHERS.add(Dispatcher.REQUEST);
 	}
 
+	/**
+	 * The dispatchers in the order they are written.
+	 */
+	private static final Dispatcher[] DISPATCHERS = {
+		Dispatcher.REQUEST, Dispatcher.FORWARD, Dispatcher.INCLUDE, Dispatcher.ERROR
+	};
+
     private String filterName;
     private String servletName;
     private String urlPattern;
@@ -54,12 +61,21 @@ public class FilterMapping extends DefaultSerializable {
     }
 
     /**
-     * Dispatchers are not written, so they fall back to REQUEST when read back.
+     * Dispatchers are written unless they are REQUEST alone, which is what no dispatcher element
+     * reads back as.
      */
     public void write(Element element) throws JDOMException {
         setValue(element, ELEMENT_FILTER_NAME, filterName);
         setValue(element, ELEMENT_SERVLET_NAME, servletName);
         setValue(element, ELEMENT_URL_PATTERN, urlPattern);
+        if (dispatchers != null && (dispatchers.contains(Dispatcher.FORWARD)
+                || dispatchers.contains(Dispatcher.INCLUDE) || dispatchers.contains(Dispatcher.ERROR))) {
+            for (int i = 0; i < DISPATCHERS.length; i++) {
+                if (dispatchers.contains(DISPATCHERS[i])) {
+                    setValue(element, ELEMENT_DISPATCHER, DISPATCHERS[i]);
+                }
+            }
+        }
     }
 
 	/**

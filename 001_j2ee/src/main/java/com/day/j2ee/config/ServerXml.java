@@ -81,9 +81,8 @@ public class ServerXml extends DefaultSerializable {
         if (shutdownPort != DEFAULT_PORT) {
             element.setAttribute(ATTRIBUTE_PORT, String.valueOf(shutdownPort));
         }
-        // Throws NullPointerException if write() runs before read() set the command, since the
-        // field starts as null.
-        if (!shutdownCommand.equals(DEFAULT_COMMAND)) {
+        // A command never set (null) is left out like the default one.
+        if (shutdownCommand != null && !shutdownCommand.equals(DEFAULT_COMMAND)) {
             element.setAttribute(ATTRIBUTE_COMMAND, shutdownCommand);
         }
         setValue(element, ELEMENT_SERVLETENGINE, servletEngine);

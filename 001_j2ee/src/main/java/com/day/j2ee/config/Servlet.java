@@ -113,10 +113,12 @@ public class Servlet extends DefaultSerializable {
 
     public void setInitParams(List initParams) {
         this.initParams = initParams;
+        initParamMap = null;
     }
     
     public void addInitParam(Param initParam) {
         initParams.add(initParam);
+        initParamMap = null;
     }
     
     public String getLoadOnStartup() {
@@ -134,8 +136,7 @@ public class Servlet extends DefaultSerializable {
      * @param loadOnStartup Integer only strings.
      */
     public void setLoadOnStartup(String loadOnStartup) {
-        // loadOnStartupInt is updated only for non-empty values; setting null or "" keeps the old
-        // integer while the string changes.
+        // Setting null or "" clears the integer too.
         if (loadOnStartup != null && !(loadOnStartup.equals(""))) {
             try {
                 loadOnStartupInt = Integer.valueOf(loadOnStartup);
@@ -143,7 +144,9 @@ public class Servlet extends DefaultSerializable {
                 throw new IllegalArgumentException("Bad integer value: "
                         + loadOnStartup);
             }
-        } 
+        } else {
+            loadOnStartupInt = null;
+        }
         this.loadOnStartup = loadOnStartup;
     }
 
@@ -153,8 +156,8 @@ public class Servlet extends DefaultSerializable {
      * @return names of all the init-params as strings
      */
     public Iterator initParamNames() {
-        // The map is built once on first use; later changes to initParams or setInitParams are not
-        // reflected in it.
+        // The map is built on first use and dropped by setInitParams and addInitParam; edits to the
+        // list returned by getInitParams are not reflected in it.
         if (initParamMap == null) {
             setupInitParamMap();
         }

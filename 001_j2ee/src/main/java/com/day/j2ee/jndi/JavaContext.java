@@ -355,8 +355,8 @@ public class JavaContext implements Context {
         if (name.size() > 0) {
             String first = name.get(0);
             if (first.startsWith(JAVA_PREFIX)) {
-                // The Name passed in is modified in place rather than copied, so the caller's Name
-                // object loses its prefix too.
+                // A copy is changed, so the caller's Name keeps its prefix.
+                name = (Name) name.clone();
                 name.remove(0);
                 name = name.add(0, first.substring(JAVA_PREFIX.length()));
             }

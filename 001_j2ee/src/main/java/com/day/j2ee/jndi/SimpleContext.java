@@ -480,13 +480,14 @@ public class SimpleContext extends Hashtable implements Context {
             // classes visible to this class, and it is restored in finally.
             Thread.currentThread().setContextClassLoader(SimpleContext.class.getClassLoader());
             InitialContext context = new InitialContext(environment);
-            return context.lookup(link.getLinkName());
-        } finally {
-            // A null original loader is not restored, so this thread then keeps the loader of this
-            // class.
-            if (cl != null) {
-                Thread.currentThread().setContextClassLoader(cl);
+            try {
+                return context.lookup(link.getLinkName());
+            } finally {
+                context.close();
             }
+        } finally {
+            // The original loader is restored even if it was null.
+            Thread.currentThread().setContextClassLoader(cl);
         }
     }
     

@@ -32,7 +32,8 @@ public class LogFile {
      * @param defaultLog log file or <code>null</code>
      */
     public LogFile(com.day.j2ee.config.LogFile config, LogFile defaultLog) {
-        this.config = config;
+        // No config counts as an empty one, so every value comes from the default log file.
+        this.config = config != null ? config : new com.day.j2ee.config.LogFile();
         this.defaultLogFile = defaultLog;
     }
 

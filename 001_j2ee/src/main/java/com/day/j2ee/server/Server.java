@@ -588,9 +588,9 @@ public class Server implements Runnable {
         if (file.isAbsolute()) {
             String homeDir = Server.getHomeDirectory().getAbsolutePath();
             String filePath = file.getAbsolutePath();
-            // A plain prefix test: for a home of /srv/a, the path /srv/ab/x also matches and
-            // yields "b/x". Paths outside home come back unchanged, still absolute.
-            if (filePath.startsWith(homeDir)) {
+            // The home path must be followed by a separator, so for a home of /srv/a the path
+            // /srv/ab/x does not match. Paths outside home come back unchanged, still absolute.
+            if (filePath.startsWith(homeDir + File.separator)) {
                 relPath = filePath.substring(homeDir.length());
                 if (relPath.startsWith(File.separator)) {
                     relPath = relPath.substring(1);

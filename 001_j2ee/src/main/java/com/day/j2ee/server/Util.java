@@ -1,6 +1,7 @@
 package com.day.j2ee.server;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /**
  * The <code>Util</code> class provides static utility methods for cleaning
@@ -30,7 +31,8 @@ public abstract class Util {
         for (int i=0; i < files.length; i++) {
             File f = files[i];
             // Deletion carries on after a failure; one false result is reported for the whole run.
-            if (f.isDirectory()) {
+            // A link to a directory is removed as a file, so nothing outside dir is touched.
+            if (f.isDirectory() && !Files.isSymbolicLink(f.toPath())) {
                 if (!rmdir(f)) {
                     ok = false;
                 }
@@ -58,7 +60,7 @@ public abstract class Util {
         boolean ok = true;
         for (int i=0; i < files.length; i++) {
             File f = files[i];
-            if (f.isDirectory()) {
+            if (f.isDirectory() && !Files.isSymbolicLink(f.toPath())) {
                 if (!rmdir(f)) {
                     ok = false;
                 }

@@ -32,6 +32,8 @@ public class ZipCreator {
         ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file));
         try {
             addFiles("", directory, out);
+            // Writing the central directory can fail too, e.g. on a full disk; finish() reports it.
+            out.finish();
         } finally {
             try {
                 out.close();
@@ -41,9 +43,11 @@ public class ZipCreator {
     }
 
     private void addFiles(String prefix, File subDir, ZipOutputStream out) throws IOException {
-        // list() returns null for an unreadable directory, and the loop then throws a
-        // NullPointerException.
+        // list() returns null for an unreadable directory.
         String[] names = subDir.list();
+        if (names == null) {
+            throw new IOException("Unable to list " + subDir);
+        }
         for (int i = 0; i < names.length; i++) {
             File file = new File(subDir, names[i]);
             if (file.isDirectory()) {

@@ -79,7 +79,9 @@ class AccessLogger implements Runnable {
         // Turns minutes into the hhmm form, e.g. 330 minutes becomes 5*100+30 = 530; a negative
         // offset such as -90 gives -100 + -30 = -130.
         tzOffset = (tzOffset / 60 * 100) + (tzOffset % 60);
-        logTime.append(dfmt.format(tzOffset));
+        synchronized (dfmt) {
+            logTime.append(dfmt.format(tzOffset));
+        }
         return logTime.toString();
     }
 

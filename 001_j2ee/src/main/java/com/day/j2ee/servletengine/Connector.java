@@ -28,6 +28,8 @@ import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
 import javax.resource.ResourceException;
+import javax.resource.spi.ConnectionEvent;
+import javax.resource.spi.ConnectionEventListener;
 import javax.resource.spi.ConnectionManager;
 import javax.resource.spi.ConnectionRequestInfo;
 import javax.resource.spi.ManagedConnection;
@@ -205,9 +207,7 @@ class Connector implements com.day.j2ee.deploy.Connector, ConnectionManager {
                 log("Connector unavailable", e);
                 return;
             } finally {
-                if (cl != null) {
-                    Thread.currentThread().setContextClassLoader(cl);
-                }
+                Thread.currentThread().setContextClassLoader(cl);
             }
             try {
                 InitialContext initCtx = new InitialContext(ServletEngine.DEFAULT_ENVIRONMENT);
@@ -318,15 +318,17 @@ class Connector implements com.day.j2ee.deploy.Connector, ConnectionManager {
     public synchronized void stop() {
         if (started) {
             LogHelper.mark(logger, "Stop connector");
-            // Every tracked managed connection is cleaned up and removed even if cleanup fails.
+            // Every tracked managed connection is removed, then cleaned up and destroyed; a
+            // close event that this fires finds it gone.
             for (Iterator iter = connections.iterator(); iter.hasNext(); ) {
                 ManagedConnection mc = (ManagedConnection) iter.next();
+                iter.remove();
                 try {
                     mc.cleanup();
+                    mc.destroy();
                 } catch (ResourceException e) {
                     LogHelper.warn(logger, "Unable to cleanup connection {0}: {1}", mc, e.getMessage());
                 }
-                iter.remove();
             }
             try {
                 InitialContext initCtx = new InitialContext(ServletEngine.DEFAULT_ENVIRONMENT);
@@ -402,10 +404,50 @@ class Connector implements com.day.j2ee.deploy.Connector, ConnectionManager {
      */
     public Object allocateConnection(ManagedConnectionFactory mcf, ConnectionRequestInfo info)
             throws ResourceException {
-        // Every managed connection is kept until stop(); nothing here removes it earlier.
+        // Each managed connection is kept until its handle is closed or fails, or until stop().
         ManagedConnection mc = mcf.createManagedConnection(null, info);
-        connections.add(mc);
+        mc.addConnectionEventListener(new ReleaseListener());
+        synchronized (this) {
+            connections.add(mc);
+        }
         return mc.getConnection(null, info);
+    }
+
+    /**
+     * Destroys a managed connection once its handle is closed or has failed.
+     */
+    class ReleaseListener implements ConnectionEventListener {
+
+        public void connectionClosed(ConnectionEvent event) {
+            release((ManagedConnection) event.getSource());
+        }
+
+        public void connectionErrorOccurred(ConnectionEvent event) {
+            release((ManagedConnection) event.getSource());
+        }
+
+        public void localTransactionStarted(ConnectionEvent event) {
+        }
+
+        public void localTransactionCommitted(ConnectionEvent event) {
+        }
+
+        public void localTransactionRolledback(ConnectionEvent event) {
+        }
+
+        private void release(ManagedConnection mc) {
+            synchronized (Connector.this) {
+                if (!connections.remove(mc)) {
+                    return;
+                }
+            }
+            try {
+                mc.cleanup();
+                mc.destroy();
+            } catch (ResourceException e) {
+                LogHelper.warn(logger, "Unable to release connection {0}: {1}", mc, e.getMessage());
+            }
+        }
     }
 
     class LogWriter extends Writer {

@@ -33,37 +33,37 @@ class EventMulticaster
     private final List contextListeners = new ArrayList();
 
     /** Cached array of ServletContextListener objects. */
-    private ServletContextListener[] cachedContextListeners;
+    private volatile ServletContextListener[] cachedContextListeners;
 
     /** List of registered ServletContextAttributeListener objects. */
     private final List ctxtAttrListeners = new ArrayList();
 
     /** Cached array of ServletContextAttributeListener objects. */
-    private ServletContextAttributeListener[] cachedCtxtAttrListeners;
+    private volatile ServletContextAttributeListener[] cachedCtxtAttrListeners;
 
     /** List of registered HttpSessionListener objects. */
     private final List sessionListeners = new ArrayList();
 
     /** Cached array of HttpSessionListener objects. */
-    private HttpSessionListener[] cachedSessionListeners;
+    private volatile HttpSessionListener[] cachedSessionListeners;
 
     /** List of registered HttpSessionAttributeListener objects. */
     private final List sessAttrListeners = new ArrayList();
 
     /** Cached array of HttpSessionAttributeListener objects. */
-    private HttpSessionAttributeListener[] cachedSessAttrListeners;
+    private volatile HttpSessionAttributeListener[] cachedSessAttrListeners;
 
     /** List of registered ServletRequestListener objects. */
     private final List requestListeners = new ArrayList();
 
     /** Cached array of ServletRequestListener objects. */
-    private ServletRequestListener[] cachedRequestListeners;
+    private volatile ServletRequestListener[] cachedRequestListeners;
 
     /** List of registered ServletRequestAttributeListener objects. */
     private final List reqAttrListeners = new ArrayList();
 
     /** Cached array of ServletRequestAttributeListener objects. */
-    private ServletRequestAttributeListener[] cachedReqAttrListeners;
+    private volatile ServletRequestAttributeListener[] cachedReqAttrListeners;
 
 
     /**
@@ -251,9 +251,10 @@ class EventMulticaster
      */
     private ServletContextListener[] getContextListeners() {
         if (cachedContextListeners == null) {
-            cachedContextListeners =
-                new ServletContextListener[contextListeners.size()];
-            contextListeners.toArray(cachedContextListeners);
+            // Each cached array is filled before it is published, so another thread never sees
+            // empty slots.
+            cachedContextListeners = (ServletContextListener[])
+                contextListeners.toArray(new ServletContextListener[contextListeners.size()]);
         }
         return cachedContextListeners;
     }
@@ -261,9 +262,8 @@ class EventMulticaster
 
     private ServletContextAttributeListener[] getCtxtAttrListeners() {
         if (cachedCtxtAttrListeners == null) {
-            cachedCtxtAttrListeners =
-                new ServletContextAttributeListener[ctxtAttrListeners.size()];
-            ctxtAttrListeners.toArray(cachedCtxtAttrListeners);
+            cachedCtxtAttrListeners = (ServletContextAttributeListener[])
+                ctxtAttrListeners.toArray(new ServletContextAttributeListener[ctxtAttrListeners.size()]);
         }
         return cachedCtxtAttrListeners;
     }
@@ -271,9 +271,8 @@ class EventMulticaster
 
     private HttpSessionListener[] getSessionListeners() {
         if (cachedSessionListeners == null) {
-            cachedSessionListeners =
-                new HttpSessionListener[sessionListeners.size()];
-            sessionListeners.toArray(cachedSessionListeners);
+            cachedSessionListeners = (HttpSessionListener[])
+                sessionListeners.toArray(new HttpSessionListener[sessionListeners.size()]);
         }
         return cachedSessionListeners;
     }
@@ -281,9 +280,8 @@ class EventMulticaster
 
     private HttpSessionAttributeListener[] getSessAttrListeners() {
         if (cachedSessAttrListeners == null) {
-            cachedSessAttrListeners =
-                new HttpSessionAttributeListener[sessAttrListeners.size()];
-            sessAttrListeners.toArray(cachedSessAttrListeners);
+            cachedSessAttrListeners = (HttpSessionAttributeListener[])
+                sessAttrListeners.toArray(new HttpSessionAttributeListener[sessAttrListeners.size()]);
         }
         return cachedSessAttrListeners;
     }
@@ -291,9 +289,8 @@ class EventMulticaster
 
     private ServletRequestListener[] getRequestListeners() {
         if (cachedRequestListeners == null) {
-            cachedRequestListeners =
-                new ServletRequestListener[requestListeners.size()];
-            requestListeners.toArray(cachedRequestListeners);
+            cachedRequestListeners = (ServletRequestListener[])
+                requestListeners.toArray(new ServletRequestListener[requestListeners.size()]);
         }
         return cachedRequestListeners;
     }
@@ -301,9 +298,8 @@ class EventMulticaster
 
     private ServletRequestAttributeListener[] getReqAttrListeners() {
         if (cachedReqAttrListeners == null) {
-            cachedReqAttrListeners =
-                new ServletRequestAttributeListener[reqAttrListeners.size()];
-            reqAttrListeners.toArray(cachedReqAttrListeners);
+            cachedReqAttrListeners = (ServletRequestAttributeListener[])
+                reqAttrListeners.toArray(new ServletRequestAttributeListener[reqAttrListeners.size()]);
         }
         return cachedReqAttrListeners;
     }

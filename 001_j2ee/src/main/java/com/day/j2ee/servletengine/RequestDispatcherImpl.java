@@ -160,11 +160,8 @@ class RequestDispatcherImpl
      */
     public void include(ServletRequest request, ServletResponse response)
             throws ServletException, IOException {
-        // Traces application before the null-servlet check, so a dispatcher whose path failed to
-        // map (application null) fails here first.
-        LogHelper.trace(application.getLogger(), "include({0},{1})",
-                request, response);
-
+        // A dispatcher whose path failed to map may have no application, so the 404 comes before
+        // the trace that uses it.
         if (servlet == null) {
             if (response instanceof HttpServletResponse) {
                 HttpServletResponse hsr = (HttpServletResponse) response;
@@ -174,6 +171,9 @@ class RequestDispatcherImpl
             }
             return;
         }
+
+        LogHelper.trace(application.getLogger(), "include({0},{1})",
+                request, response);
 
         RequestImpl req;
         ResponseImpl res;
@@ -363,6 +363,7 @@ class RequestDispatcherImpl
         req.setApplication(application);
         res.setApplication(application);
 
+        boolean initialized = false;
         try {
             if (!application.isAccessAllowed(req, res)) {
                 // do not fire event
@@ -371,6 +372,7 @@ class RequestDispatcherImpl
 
             // notify request listeners
             application.requestInitialized(req);
+            initialized = true;
 
             // []*"/path" : filter chain
             chain = application.createFilterChain(urlPath.getRelativePath(),
@@ -388,10 +390,11 @@ class RequestDispatcherImpl
                 error(req, res);
             }
 
-            // Skipped when a later step throws, so requestDestroyed is not guaranteed after
-            // requestInitialized.
-            application.requestDestroyed(req);
         } finally {
+            // requestDestroyed follows requestInitialized even when a later step throws.
+            if (initialized) {
+                application.requestDestroyed(req);
+            }
             servlet = null;
             chain = null;
             application = null;

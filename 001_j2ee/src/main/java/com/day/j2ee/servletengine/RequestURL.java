@@ -59,16 +59,18 @@ class RequestURL implements Constants {
         // Path parameters count only when ';' comes before '?'; a ';' inside the query string is
         // ignored.
         if (pathParameterIndex < queryIndex) {
-            pathParameters = decode(url.substring(pathParameterIndex,
-                    queryIndex));
+            // The session id is looked for in the raw parameters, as its index is applied to the
+            // raw URL below; the parts are decoded after the split.
+            String rawParameters = url.substring(pathParameterIndex, queryIndex);
+            pathParameters = decode(rawParameters);
 
-            sessionIdIndex = pathParameters.indexOf(JSESSIONID_PREFIX);
+            sessionIdIndex = rawParameters.indexOf(JSESSIONID_PREFIX);
             if (sessionIdIndex != -1) {
                 // path parameters contain jsessionid
-                sessionId = pathParameters
-                        .substring(sessionIdIndex + JSESSIONID_PREFIX.length());
-                pathParameters = pathParameters
-                        .substring(0, sessionIdIndex);
+                sessionId = decode(rawParameters
+                        .substring(sessionIdIndex + JSESSIONID_PREFIX.length()));
+                pathParameters = decode(rawParameters
+                        .substring(0, sessionIdIndex));
             }
         }
         if (queryIndex < url.length()) {
@@ -141,12 +143,10 @@ class RequestURL implements Constants {
      * @return the full request url
      */
     public String toString() {
-        // return full request URL (including qs)
+        // return full request URL (including qs); requestURI already holds the path parameters
+        // before the session id
         StringBuffer requestURL = new StringBuffer();
         requestURL.append(requestURI);
-        if (pathParameters != null) {
-            requestURL.append(pathParameters);
-        }
         if (sessionId != null) {
             requestURL.append(JSESSIONID_PREFIX);
             requestURL.append(sessionId);

@@ -1,6 +1,7 @@
 package com.day.j2ee.config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -59,5 +60,17 @@ public class WebXmlReaderTest {
         assertEquals("javax.sql.DataSource", ((ResourceRef) w.getResourceRefs().get(0)).getResType());
         assertEquals("javax.jms.Queue",
                 ((ResourceEnvRef) w.getResourceEnvRefs().get(0)).getResourceEnvRefType());
+    }
+
+    @Test
+    public void filterMappingDispatchersAreWritten() throws Exception {
+        WebXml w = WebXmlReader.parse(new ByteArrayInputStream(("<web-app><filter-mapping>"
+                + "<filter-name>f</filter-name><url-pattern>/*</url-pattern><dispatcher>FORWARD</dispatcher>"
+                + "<dispatcher>INCLUDE</dispatcher></filter-mapping></web-app>").getBytes("UTF-8")));
+        w = WebXmlReader.parse(new ByteArrayInputStream(xml(w).getBytes("UTF-8")));
+        Dispatcher.Set d = ((FilterMapping) w.getFilterMappings().get(0)).getDispatchers();
+        assertTrue(d.contains(Dispatcher.FORWARD));
+        assertTrue(d.contains(Dispatcher.INCLUDE));
+        assertFalse(d.contains(Dispatcher.REQUEST));
     }
 }

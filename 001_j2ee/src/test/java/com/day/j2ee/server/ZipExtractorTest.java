@@ -2,9 +2,11 @@ package com.day.j2ee.server;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Map;
@@ -62,6 +64,16 @@ public class ZipExtractorTest {
             assertArrayEquals((String) name,
                     Files.readAllBytes(((File) expected.get(name)).toPath()),
                     Files.readAllBytes(((File) actual.get(name)).toPath()));
+        }
+    }
+
+    @Test
+    public void zipThatCannotBeFinishedIsAnError() throws Exception {
+        // an empty folder writes only the end of the zip, which a full disk refuses
+        try {
+            ZipCreator.create(tmp.newFolder("empty"), new File("/dev/full"));
+            fail("no error on a full disk");
+        } catch (IOException expected) {
         }
     }
 }

@@ -15,6 +15,7 @@ import java.util.Set;
 import javax.naming.InitialContext;
 import javax.naming.NameNotFoundException;
 import javax.resource.ResourceException;
+import javax.resource.spi.ConnectionEvent;
 import javax.resource.spi.ConnectionEventListener;
 import javax.resource.spi.ConnectionManager;
 import javax.resource.spi.ConnectionRequestInfo;
@@ -72,6 +73,7 @@ public class JndiConnectorTest {
 
     @Before
     public void setUp() throws Exception {
+        SampleMc.cleaned = SampleMc.destroyed = 0;
         ts = TestServer.start("", "", connectorXml);
     }
 
@@ -92,11 +94,20 @@ public class JndiConnectorTest {
         assertEquals(0, SampleMc.cleaned);
         ts.stop();
         assertEquals(1, SampleMc.cleaned);
+        assertEquals(1, SampleMc.destroyed);
         try {
             new InitialContext(ServletEngine.DEFAULT_ENVIRONMENT).lookup("container0/eis/sample");
             fail("connector still bound");
         } catch (NameNotFoundException expected) {
         }
+    }
+
+    @Test
+    public void closedConnectionIsDestroyedOnce() throws Exception {
+        assertEquals("filter(on) java.lang.String from-server", lookup("eis/sample&close=1"));
+        assertEquals(1, SampleMc.destroyed);
+        ts.stop();
+        assertEquals(1, SampleMc.destroyed);
     }
 
     @Test
@@ -116,7 +127,11 @@ public class JndiConnectorTest {
             try {
                 Object o = new InitialContext().lookup("java:comp/env/" + req.getParameter("name"));
                 if (o instanceof SampleCf) {
-                    o = ((SampleCf) o).getConnection().greeting;
+                    SampleConnection c = ((SampleCf) o).getConnection();
+                    o = c.greeting;
+                    if (req.getParameter("close") != null) {
+                        c.close();
+                    }
                 }
                 res.getWriter().print(o.getClass().getName() + " " + o);
             } catch (NameNotFoundException e) {
@@ -174,26 +189,34 @@ public class JndiConnectorTest {
         }
     }
 
-    /** The connection handle. */
+    /** The connection handle; closing it tells the managed connection's listener. */
     public static class SampleConnection {
         final String greeting;
+        private final SampleMc mc;
 
-        SampleConnection(String greeting) {
+        SampleConnection(String greeting, SampleMc mc) {
             this.greeting = greeting;
+            this.mc = mc;
+        }
+
+        void close() {
+            mc.listener.connectionClosed(new ConnectionEvent(mc, ConnectionEvent.CONNECTION_CLOSED));
         }
     }
 
-    /** The managed connection; counts its cleanups. */
+    /** The managed connection; counts its cleanups and destroys. */
     public static class SampleMc implements ManagedConnection {
         static int cleaned;
+        static int destroyed;
         private final String greeting;
+        private ConnectionEventListener listener;
 
         SampleMc(String greeting) {
             this.greeting = greeting;
         }
 
         public Object getConnection(Subject s, ConnectionRequestInfo info) {
-            return new SampleConnection(greeting);
+            return new SampleConnection(greeting, this);
         }
 
         public void cleanup() {
@@ -201,12 +224,14 @@ public class JndiConnectorTest {
         }
 
         public void destroy() {
+            destroyed++;
         }
 
         public void associateConnection(Object connection) {
         }
 
         public void addConnectionEventListener(ConnectionEventListener l) {
+            listener = l;
         }
 
         public void removeConnectionEventListener(ConnectionEventListener l) {

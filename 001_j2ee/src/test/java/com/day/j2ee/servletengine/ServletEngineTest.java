@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.nio.file.LinkOption;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -101,6 +102,19 @@ public class ServletEngineTest {
         String res = ts.get("/bare/none", "");
         assertEquals(404, TestServer.status(res));
         assertEquals("error 404 null", TestServer.body(res));
+    }
+
+    @Test
+    public void startEmptiesTmpWithoutFollowingLinks() throws Exception {
+        File outside = Files.createTempDirectory("outside").toFile();
+        File kept = new File(outside, "kept");
+        assertTrue(kept.createNewFile());
+        File link = new File(TestServer.getHome(), "tmp/link");
+        Files.createSymbolicLink(link.toPath(), outside.toPath());
+        ts.stop();
+        ts = TestServer.start();
+        assertTrue(kept.exists());
+        assertFalse(Files.exists(link.toPath(), LinkOption.NOFOLLOW_LINKS));
     }
 
     @Test
