@@ -140,13 +140,12 @@ public class PortletXml extends AbstractNode {
         /**
          * {@inheritDoc}.
          * Just return the portlet-app_1_0.xsd resource if systemId
-         * matches the resource name.
+         * is its {@link #SYSTEM_ID}.
          */
         public InputSource resolveEntity(String publicId, String systemId) throws SAXException, IOException {
             InputStream res = null;
-            // Compares against the resource path rather than SYSTEM_ID, so only that exact system
-            // id is served locally. A null systemId throws here.
-            if (systemId.equals("/resources/dtd/portlet-app_1_0.xsd")) {
+            // Only the standard schema's system id is served locally; a null systemId is not it.
+            if (SYSTEM_ID.equals(systemId)) {
                 res = getClass().getResourceAsStream(RESOURCE_NAME);
             }
             // Returning null lets the parser resolve the entity in its default way.
