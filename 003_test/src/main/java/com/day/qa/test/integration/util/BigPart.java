@@ -19,7 +19,7 @@ public class BigPart extends PartBase {
     private long contentSize = 0;
 
     public BigPart() {
-        super(null, null, null, null);
+        super("test.tmp", null, null, null);
     }
 
     public BigPart(final String filename, long size) {

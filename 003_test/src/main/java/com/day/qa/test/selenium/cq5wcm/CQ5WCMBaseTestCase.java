@@ -294,13 +294,18 @@ public abstract class CQ5WCMBaseTestCase extends BaseTestCase {
 
         try {
 
-            // Compares in chunks: read up to 1000 downloaded bytes, then ask for the same count
-            // from the reference.
+            // Compares in chunks: read up to 1000 downloaded bytes, then read the same count
+            // from the reference, which may take several reads.
             int readDown = downImageStream.read(downArray);
             while (readDown != -1) {
-                refImageStream.read(refArray, 0, readDown);
+                int readRef = 0;
+                int n = 0;
+                while (readRef < readDown
+                        && (n = refImageStream.read(refArray, readRef, readDown - readRef)) != -1) {
+                    readRef += n;
+                }
 
-                if (!Arrays.equals(downArray, refArray)) {
+                if (readRef != readDown || !Arrays.equals(downArray, refArray)) {
                     // The streams are closed before the failing assertion. The assertion throws an
                     // Error, so the catch below does not wrap it.
                     refImageStream.close();
@@ -318,13 +323,21 @@ public abstract class CQ5WCMBaseTestCase extends BaseTestCase {
                 readDown = downImageStream.read(downArray);
             }
 
+            // A reference longer than the download is not the same binary either.
+            int refRest = refImageStream.read();
             refImageStream.close();
             downImageStream.close();
+            Assert.assertTrue("The downloaded and the reference Binary are not the same!\n"
+                    + "download URL: " + imgURL + "\n" + "reference Resource: "
+                    + referenceResource, refRest == -1);
         } catch (Exception e) {
             // Read errors on either stream are rethrown with the original cause attached.
             throw (new Exception(
                     "There was an error reading from the binary input streams for comparison!",
                     e));
+        } finally {
+            getMethod.releaseConnection();
+            refImageStream.close();
         }
 
     };

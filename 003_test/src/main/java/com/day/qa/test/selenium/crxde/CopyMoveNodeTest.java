@@ -73,7 +73,7 @@ public class CopyMoveNodeTest extends TestBase {
         // "/" is the target path typed into the move dialog.
         selenium.type("css=div#move-node-dialog input", "/");
         selenium.click("css=div#move-node-dialog button:contains('OK')");
-        Assert.assertTrue("Node is still at original location: " + node, selenium
+        Assert.assertFalse("Node is still at original location: " + node, selenium
                 .isElementPresent("xpath=//div[@id='repository']//span[text()='" + node
                         + "']/preceding::span[text()='tmp']"));
     }

@@ -159,7 +159,7 @@ public class TestBase extends BaseTestCase {
         // only consider all saved, if toolbar button is back again
         waitForElementPresent("css=div#toolbar button:contains('Save All')", 5);
         // also wait for progress animation to disappear
-        waitForElementNotVisible("div.x-progress-wrap", 10);
+        waitForElementNotVisible("css=div.x-progress-wrap", 10);
     }
 
     protected void dragNodeToFolder(String node, String targetFolder) {

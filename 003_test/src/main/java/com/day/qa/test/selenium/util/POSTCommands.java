@@ -73,19 +73,19 @@ public class POSTCommands {
 		} catch (URISyntaxException e) {
 			System.out.println("ERROR: Invalid Content Package Resource:"
 					+ e.getMessage());
+			return;
 		}
 		PostMethod post = new PostMethod(BaseTestCase.getBaseURL()
 				+ "/crx/packmgr/service.jsp");
 
 		try {
-			// If the URI failed, contentPackage is null and the post is sent without a body after
-			// only a printed error.
 			Part[] parts = { new FilePart("file", contentPackage),
 					new StringPart("install", "true") };
 			post.setRequestEntity(new MultipartRequestEntity(parts, post
 					.getParams()));
 		} catch (FileNotFoundException e) {
 			System.out.println("ERROR: Could not open File" + e.getMessage());
+			return;
 		}
 
 		int httpStatus = executePostMethod(post);
@@ -234,9 +234,8 @@ public class POSTCommands {
 				handles.add(handle);
 			}
 
-			// If createPage failed, handle is null and the deeper level is still created with a
-			// null parent path.
-			if (currentLevel != 0) {
+			// If createPage failed, handle is null and no deeper level is created below it.
+			if (currentLevel != 0 && handle != null) {
 				// go deeper
 				this.reqursivePageCreation(handle, template, labelPrefix,
 						randomLength, labelPostfix, pagesPerLevel, handles,
@@ -354,9 +353,8 @@ public class POSTCommands {
 			}
 			this.executePostMethod(post);
 			this.checkSlingResponseStatus(HttpStatus.SC_CREATED);
-			// responseStatus is only overwritten when a body carries a Status line, so a failed
-			// request (for example a transport error) leaves the previous user's 201 in place and
-			// this id is still added.
+			// responseStatus is cleared before each request, so a failed request (for example a
+			// transport error) or a body without a Status line does not add this id.
 			if (responseStatus == HttpStatus.SC_CREATED) {
 				ids.add(userId);
 			}
@@ -413,11 +411,14 @@ public class POSTCommands {
 	private int executePostMethod(PostMethod post) {
 
 		int httpStatusCode = 0;
+		responseStatus = 0;
+		responseMessage = "";
+		responseCreatedHandle = "";
 
 		try {
 			// responseStatus, responseMessage and responseCreatedHandle are shared fields on the
-			// single instance; they keep the last parsed values until a later response overwrites
-			// them, so calls must not overlap.
+			// single instance; they are cleared above and hold what this response carries, so
+			// calls must not overlap.
 			httpStatusCode = httpClient.executeMethod(post);
 			this.getResponse(post.getResponseBodyAsStream());
 

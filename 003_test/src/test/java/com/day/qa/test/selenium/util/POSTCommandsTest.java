@@ -16,8 +16,8 @@ import org.junit.rules.ExternalResource;
 import stubs.cms.CmsServer;
 
 /**
- * POSTCommands as the UI tests use it, against the stand-in host server from stubs/ started
- * in-process on free ports.
+ * POSTCommands and compareBinaries as the UI tests use them, against the stand-in host server
+ * from stubs/ started in-process on free ports.
  */
 public class POSTCommandsTest extends CQ5WCMBaseTestCase {
 
@@ -78,6 +78,34 @@ public class POSTCommandsTest extends CQ5WCMBaseTestCase {
 
         post.deleteUser("standin");
         Assert.assertNull(get("/home/users/s/standin"));
+    }
+
+    @Test
+    public void compareBinariesFailsOnLongerReference() throws Exception {
+        String handle = post.createPage("longer", "Stand-in", "/content/geometrixx/en",
+                "/apps/geometrixx/templates/contentpage");
+        boolean same = true;
+        try {
+            compareBinaries(getBaseURL() + handle, "title.txt"); // "Stand-in" and a line end
+        } catch (AssertionError e) {
+            same = false;
+        } finally {
+            post.deletePage(handle);
+        }
+        Assert.assertFalse(same);
+    }
+
+    @Test
+    public void createUsersAfterSuccessSkipsFailedRequest() throws Exception {
+        String author = baseURL;
+        Assert.assertEquals(1, post.createUsers(1, "kept", 0, null, null).size());
+        baseURL = "http://localhost:" + freePort(); // nothing listens there
+        try {
+            Assert.assertEquals(0, post.createUsers(1, "lost", 0, null, null).size());
+        } finally {
+            baseURL = author;
+            post.deleteUser("kept0");
+        }
     }
 
     /**

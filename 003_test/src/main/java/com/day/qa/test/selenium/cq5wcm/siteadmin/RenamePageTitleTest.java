@@ -4,6 +4,7 @@ import com.day.qa.test.selenium.util.POSTCommands;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.Test;
 
 /**
  * Creates a page over POST, renames its title in the UI and deletes it by its unchanged name
@@ -26,6 +27,7 @@ public class RenamePageTitleTest extends SiteAdminBaseTestCase {
 		loginAndOpenSiteadmin();
 	}
 
+	@Test
 	public void testRenamePageTitle() throws Exception {
 		navigateToPageInTree(PARENT_PAGE_HANDLE);
 		renamePageTitle(PAGE_TITLE,PAGE_TITLE_NEW);

@@ -50,9 +50,7 @@ public abstract class SiteAdminBaseTestCase extends CQ5WCMBaseTestCase {
         selenium.click("ui=sa::page_create()");
         
         selenium.click("ui=sa::refresh_grid()");
-        // The result of this check is discarded, so a page that was not created does not fail
-        // here.
-        selenium.isElementPresent("css=div#cq-siteadmin-grid td.x-grid3-td-1 > div:contains('" + title + "')");
+        Assert.assertTrue("New Page not found in List!", selenium.isElementPresent("css=div#cq-siteadmin-grid td.x-grid3-td-1 > div:contains('" + title + "')"));
     }
 
     /**
@@ -96,11 +94,12 @@ public abstract class SiteAdminBaseTestCase extends CQ5WCMBaseTestCase {
      */
     public static void navigateToPageInTree(String pageHandle) {
         // Opening the hash URL may not fire a full page load; a short timeout keeps the wait
-        // brief, and the timeout is restored to 30000 only when the open throws.
+        // brief, and the timeout is restored to 30000 afterwards.
         try {
             selenium.setTimeout("2000");
             selenium.open("/libs/wcm/core/content/siteadmin.html#"+pageHandle);
         } catch (SeleniumException s) {
+        } finally {
             selenium.setTimeout("30000");
         }
     }
@@ -154,8 +153,7 @@ public abstract class SiteAdminBaseTestCase extends CQ5WCMBaseTestCase {
         selenium.click("ui=sa::menu_delete()");
         selenium.click("ui=sa::page_delete_dialog_yes()");
         selenium.click("ui=sa::refresh_grid()");
-        // Checks the locator with an empty title, not the deleted page's title.
-        Assert.assertFalse(! selenium.isElementPresent("ui=sa::select_page_in_list(title='')"));
+        Assert.assertFalse("Deleted Page still in List!", selenium.isElementPresent("ui=sa::select_page_in_list(title='" + title + "')"));
         Thread.sleep(3000);
         selenium.click("ui=sa::refresh_grid()");
     }
@@ -169,7 +167,7 @@ public abstract class SiteAdminBaseTestCase extends CQ5WCMBaseTestCase {
      */
     public void movePage(String sourcePage, String targetParentPageHandle) throws Exception {
         selectPageInList(sourcePage);
-        selenium.click("ui=sa::menu_move())");
+        selenium.click("ui=sa::menu_move()");
         // Fixed pause for the move dialog to open before asserting it is present.
         Thread.sleep(2000);
         Assert.assertTrue("Move Dialog not present!", selenium.isElementPresent("ui=sa::move_dialog()"));
@@ -200,12 +198,11 @@ public abstract class SiteAdminBaseTestCase extends CQ5WCMBaseTestCase {
         selenium.mouseDownAt("ui=sa::restore_version_select_page(title='" + pageTitle + "')", "1,1");
         selenium.clickAt("ui=sa::restore_version_ok()","1,1");
         selenium.click("ui=sa::refresh_grid()");
-        // Only an exception thrown by the presence check is turned into a failure; a false result
-        // passes.
+        // A false result fails the assertion; an exception from the check is kept as the cause.
         try {
-            selenium.isElementPresent("ui=sa::select_page_in_list(title='" + pageTitle + "')");
+            Assert.assertTrue("Test failed!! - Page not restored", selenium.isElementPresent("ui=sa::select_page_in_list(title='" + pageTitle + "')"));
         } catch (Exception e) {
-            Exception qaex = new Exception("Test failed!! - Page not restored");
+            Exception qaex = new Exception("Test failed!! - Page not restored", e);
             throw qaex;
         }
     }

@@ -100,7 +100,7 @@ public abstract class TaggingBaseTestCase extends CQ5WCMBaseTestCase {
             selenium.type("name=jcr:description", "The " + itemName + " Description");
             // The title is read back from the field, not rebuilt from the name, and this value is
             // what callers look up in the tree.
-            String itemTitle = selenium.getText("name=jcr:title");
+            String itemTitle = selenium.getValue("name=jcr:title");
             selenium.click("css=div.x-panel-btns-ct em > button:contains('Create')");
             return itemTitle;
         }

@@ -29,7 +29,7 @@ public class UnicodeSearchTest extends SiteAdminBaseTestCase {
 	public void testUnicodeSearch() throws Exception {
 		// The query is the exact sequence of escaped characters below; it must match the page
 		// title as stored for the search to hit.
-		String jpTitle = "\u00ca\u00f3\u2022\u00ca\u00fa\u00a8\u00cb\u2122\u00fb";
+		String jpTitle = "\u65e5\u672c\u8a9e";
 		//navigate to the geometrixx site
 		navigateToPageInTree("/content/geometrixx");
 		//run the search

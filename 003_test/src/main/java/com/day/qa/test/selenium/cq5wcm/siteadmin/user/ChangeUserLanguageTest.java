@@ -45,7 +45,7 @@ public class ChangeUserLanguageTest extends SiteAdminBaseTestCase {
     // The expected German label is written with escaped characters and must match the rendered
     // text exactly.
     Assert.assertTrue("Test failed. UI Language not switched to " + lang1 + " ?",
-          selenium.isElementPresent("css=td>div:contains('Ver\u221a\u2202ffentlicht')"));
+          selenium.isElementPresent("css=td>div:contains('Ver\u00f6ffentlicht')"));
 
     // switch back to English
     changeUserLanguage(lang2);
