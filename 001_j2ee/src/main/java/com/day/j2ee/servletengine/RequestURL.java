@@ -17,8 +17,6 @@ class RequestURL implements Constants {
 
     private static final String JSESSIONID_PREFIX = ";jsessionid=";
 
-    private String pathParameters;
-
     private String sessionId;
 
     private String queryString;
@@ -60,17 +58,14 @@ class RequestURL implements Constants {
         // ignored.
         if (pathParameterIndex < queryIndex) {
             // The session id is looked for in the raw parameters, as its index is applied to the
-            // raw URL below; the parts are decoded after the split.
-            String rawParameters = url.substring(pathParameterIndex, queryIndex);
-            pathParameters = decode(rawParameters);
+            // raw URL below.
+            String pathParameters = url.substring(pathParameterIndex, queryIndex);
 
-            sessionIdIndex = rawParameters.indexOf(JSESSIONID_PREFIX);
+            sessionIdIndex = pathParameters.indexOf(JSESSIONID_PREFIX);
             if (sessionIdIndex != -1) {
                 // path parameters contain jsessionid
-                sessionId = decode(rawParameters
+                sessionId = decode(pathParameters
                         .substring(sessionIdIndex + JSESSIONID_PREFIX.length()));
-                pathParameters = decode(rawParameters
-                        .substring(0, sessionIdIndex));
             }
         }
         if (queryIndex < url.length()) {
