@@ -243,8 +243,8 @@ public class PortletServlet extends HttpServlet implements Constants {
             try {
                 // Stored on the original portlet request before it is wrapped, so they are visible
                 // through the wrapper as well.
-                rReq.setAttribute("com.day.portlet.container.servlet_request", req);
-                rReq.setAttribute("com.day.portlet.container.servlet_response", resp);
+                rReq.setAttribute(PortletRequestDispatcherImpl.SERVLET_REQUEST, req);
+                rReq.setAttribute(PortletRequestDispatcherImpl.SERVLET_RESPONSE, resp);
 
                 // The wrapper supplies a portlet session scoped to portletId; other calls go to
                 // the original request.
@@ -290,8 +290,8 @@ public class PortletServlet extends HttpServlet implements Constants {
             try {
                 // Stored before wrapping so the wrapper passes them through from the original
                 // action request.
-                aReq.setAttribute("com.day.portlet.container.servlet_request", req);
-                aReq.setAttribute("com.day.portlet.container.servlet_response", resp);
+                aReq.setAttribute(PortletRequestDispatcherImpl.SERVLET_REQUEST, req);
+                aReq.setAttribute(PortletRequestDispatcherImpl.SERVLET_RESPONSE, resp);
 
                 aReq = new ActionRequestImpl(portletConfig.getPortletContext(),
                     req, portletId, aReq);
