@@ -245,56 +245,56 @@ class AccessLogger implements Runnable {
             String attribute = null;
             char ach[] = format.toCharArray();
             int last = 0;
-            int state = 0;
+            int state = PS_START;
             // States: 0 literal text, 1 after '%', 2 inside "{...}", 3 the directive letter after
             // '}'. For example "%{Referer}i" becomes a directive 'i' with attribute "Referer".
             for (int i = 0; i < ach.length; i++) {
                 char ch = ach[i];
                 switch (state) {
                     // plain mode
-                    case 0 :
+                    case PS_START :
                         if (ch == '%') {
                             if (i-last > 0) {
                                 literal = format.substring(last, i);
                                 formatters.add(new LiteralFormatter(literal));
                             }
                             attribute = null;
-                            state = 1;
+                            state = PS_FORMAT;
                         }
                         break;
                     // formatter mode with attribute support
-                    case 1 :
+                    case PS_FORMAT :
                         if (ch == '{') {
                             last = i+1;
-                            state = 2;
+                            state = PS_ATTRIBUTE;
                         } else {
                             formatters.add(new DirectiveFormatter(ch));
                             last = i+1;
-                            state = 0;
+                            state = PS_START;
                         }
                         break;
                     // attribute mode
-                    case 2 :
+                    case PS_ATTRIBUTE :
                         if (ch == '}') {
                             // An empty "{}" leaves the attribute null, so an 'i' or 'o' directive
                             // then logs "-".
                             if (i-last > 0) {
                                 attribute = format.substring(last, i);
                             }
-                            state = 3;
+                            state = PS_ATTRIBUTE_END;
                         }
                         break;
                     // formatter mode after attribute
-                    case 3 :
+                    case PS_ATTRIBUTE_END :
                         formatters.add(new DirectiveFormatter(ch, attribute));
                         last = i+1;
-                        state = 0;
+                        state = PS_START;
                         break;
                 }
             }
             // A format that ends in the middle of a directive, such as a trailing '%', drops that
             // directive without any output.
-            if (state == 0 && ach.length-last > 0) {
+            if (state == PS_START && ach.length-last > 0) {
                 literal = format.substring(last, ach.length);
                 formatters.add(new LiteralFormatter(literal));
             }
