@@ -13,6 +13,8 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.servlet.http.HttpServletResponse;
+
 import org.apache.log4j.Category;
 
 /**
@@ -142,7 +144,7 @@ class HttpConnection implements Runnable, Constants {
             LogHelper.warn(SEL, "Request failed: " + rawURL, Util.getRootCause(e));
             if (!res.isCommitted()) {
                 res.reset();
-                res.setStatus(500);
+                res.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
             }
         }
         res.finish();
@@ -264,11 +266,13 @@ class HttpConnection implements Runnable, Constants {
      */
     private void sendBadRequest(OutputStream out, String reason) throws IOException {
         ResponseImpl res = new ResponseImpl(out, "HTTP/1.1", false, false);
-        res.setStatus(400);
+        res.setStatus(HttpServletResponse.SC_BAD_REQUEST);
         res.setContentType("text/html");
         StringBuffer page = new StringBuffer();
-        page.append("<html><head><title>400 ").append(ResponseImpl.reasonPhrase(400))
-                .append("</title></head><body><h1>").append(ResponseImpl.reasonPhrase(400))
+        page.append("<html><head><title>400 ")
+                .append(ResponseImpl.reasonPhrase(HttpServletResponse.SC_BAD_REQUEST))
+                .append("</title></head><body><h1>")
+                .append(ResponseImpl.reasonPhrase(HttpServletResponse.SC_BAD_REQUEST))
                 .append("</h1><p>").append(reason).append("</p></body></html>\n");
         byte[] bytes = page.toString().getBytes(ISO_ENC);
         res.write(bytes, 0, bytes.length);

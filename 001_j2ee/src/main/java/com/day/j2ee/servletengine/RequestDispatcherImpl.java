@@ -532,7 +532,8 @@ class RequestDispatcherImpl
         }
         if (t != null) {
             // Exceptions always report status 500, whatever status the response held.
-            req.setAttribute("javax.servlet.error.status_code", new Integer(500));
+            req.setAttribute("javax.servlet.error.status_code",
+                    new Integer(HttpServletResponse.SC_INTERNAL_SERVER_ERROR));
             req.setAttribute("javax.servlet.error.message", t.getMessage());
             req.setAttribute("javax.servlet.error.exception", t);
             req.setAttribute("javax.servlet.error.exception_type", t.getClass());
