@@ -75,7 +75,7 @@ public class JavaObjectFactory implements ObjectFactory {
         // ignored.
         Stack stack = (Stack) contextStack.get();
         if (stack != null && stack.size() > 0) {
-            o = (Context) stack.peek();
+            o = stack.peek();
         } else {
             o = null;
         }
