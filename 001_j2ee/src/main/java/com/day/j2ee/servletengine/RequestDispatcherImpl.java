@@ -121,11 +121,11 @@ class RequestDispatcherImpl
 
         try {
             // set forward specific attributes
-            req.setAttribute("javax.servlet.forward.request_uri", oldPath, false);
-            req.setAttribute("javax.servlet.forward.context_path", oldContextPath, false);
-            req.setAttribute("javax.servlet.forward.path_info", oldPathInfo, false);
-            req.setAttribute("javax.servlet.forward.query_string", oldQueryString, false);
-            req.setAttribute("javax.servlet.forward.servlet_path", oldServletPath, false);
+            req.setAttribute(FORWARD_REQUEST_URI, oldPath, false);
+            req.setAttribute(FORWARD_CONTEXT_PATH, oldContextPath, false);
+            req.setAttribute(FORWARD_PATH_INFO, oldPathInfo, false);
+            req.setAttribute(FORWARD_QUERY_STRING, oldQueryString, false);
+            req.setAttribute(FORWARD_SERVLET_PATH, oldServletPath, false);
             // Query parameters of the target path are pushed on top of the existing ones; the
             // finally block pops them in every case.
             req.pushParameters(urlPath.getQueryString());
@@ -192,19 +192,19 @@ class RequestDispatcherImpl
         Object oldServletPath = null;
         WebApplication oldApplication = null;
         try {
-            oldPath = req.getAttribute("javax.servlet.include.request_uri");
-            oldContextPath = req.getAttribute("javax.servlet.include.context_path");
-            oldPathInfo = req.getAttribute("javax.servlet.include.path_info");
-            oldQueryString = req.getAttribute("javax.servlet.include.query_string");
-            oldServletPath = req.getAttribute("javax.servlet.include.servlet_path");
+            oldPath = req.getAttribute(INCLUDE_REQUEST_URI);
+            oldContextPath = req.getAttribute(INCLUDE_CONTEXT_PATH);
+            oldPathInfo = req.getAttribute(INCLUDE_PATH_INFO);
+            oldQueryString = req.getAttribute(INCLUDE_QUERY_STRING);
+            oldServletPath = req.getAttribute(INCLUDE_SERVLET_PATH);
             oldApplication = req.getApplication();
 
             // set include specific attributes
-            req.setAttribute("javax.servlet.include.request_uri", urlPath.getRequestURI(), false);
-            req.setAttribute("javax.servlet.include.context_path", urlPath.getContextPath(), false);
-            req.setAttribute("javax.servlet.include.path_info", urlPath.getPathInfo(), false);
-            req.setAttribute("javax.servlet.include.query_string", urlPath.getQueryString(), false);
-            req.setAttribute("javax.servlet.include.servlet_path", urlPath.getServletPath(), false);
+            req.setAttribute(INCLUDE_REQUEST_URI, urlPath.getRequestURI(), false);
+            req.setAttribute(INCLUDE_CONTEXT_PATH, urlPath.getContextPath(), false);
+            req.setAttribute(INCLUDE_PATH_INFO, urlPath.getPathInfo(), false);
+            req.setAttribute(INCLUDE_QUERY_STRING, urlPath.getQueryString(), false);
+            req.setAttribute(INCLUDE_SERVLET_PATH, urlPath.getServletPath(), false);
 
             req.setApplication(application);
             res.setApplication(application);
@@ -232,11 +232,11 @@ class RequestDispatcherImpl
             req.setApplication(oldApplication);
             res.setApplication(oldApplication);
             // restore include attributes
-            req.setAttribute("javax.servlet.include.request_uri", oldPath, false);
-            req.setAttribute("javax.servlet.include.context_path", oldContextPath, false);
-            req.setAttribute("javax.servlet.include.path_info", oldPathInfo, false);
-            req.setAttribute("javax.servlet.include.query_string", oldQueryString, false);
-            req.setAttribute("javax.servlet.include.servlet_path", oldServletPath, false);
+            req.setAttribute(INCLUDE_REQUEST_URI, oldPath, false);
+            req.setAttribute(INCLUDE_CONTEXT_PATH, oldContextPath, false);
+            req.setAttribute(INCLUDE_PATH_INFO, oldPathInfo, false);
+            req.setAttribute(INCLUDE_QUERY_STRING, oldQueryString, false);
+            req.setAttribute(INCLUDE_SERVLET_PATH, oldServletPath, false);
         }
     }
 
@@ -281,7 +281,8 @@ class RequestDispatcherImpl
             // "suspended"; otherwise the path counts as not found.
             if (!application.isStarted()) {
                 // check if application should be started on request
-                if ("suspended".equals(application.getConfig().getRunOnStartup())) {
+                if (com.day.j2ee.config.WebApplication.STATE_SUSPENDED.equals(
+                        application.getConfig().getRunOnStartup())) {
                     application.start();
                 } else {
                     throw new FileNotFoundException();
@@ -524,22 +525,21 @@ class RequestDispatcherImpl
         res.resetBuffer();
 
         // set error specific attributes
-        req.setAttribute("javax.servlet.error.request_uri", req.getRequestURI(), false);
+        req.setAttribute(ERROR_REQUEST_URI, req.getRequestURI(), false);
         // Reads the servlet field before it is replaced by errorPage below, so the name is that of
         // the failing servlet.
         if (servlet != null) {
-            req.setAttribute("javax.servlet.error.servlet_name", servlet.getServletName(), false);
+            req.setAttribute(ERROR_SERVLET_NAME, servlet.getServletName(), false);
         }
         if (t != null) {
             // Exceptions always report status 500, whatever status the response held.
-            req.setAttribute("javax.servlet.error.status_code",
-                    new Integer(HttpServletResponse.SC_INTERNAL_SERVER_ERROR));
-            req.setAttribute("javax.servlet.error.message", t.getMessage());
-            req.setAttribute("javax.servlet.error.exception", t);
-            req.setAttribute("javax.servlet.error.exception_type", t.getClass());
+            req.setAttribute(ERROR_STATUS_CODE, new Integer(HttpServletResponse.SC_INTERNAL_SERVER_ERROR));
+            req.setAttribute(ERROR_MESSAGE, t.getMessage());
+            req.setAttribute(ERROR_EXCEPTION, t);
+            req.setAttribute(ERROR_EXCEPTION_TYPE, t.getClass());
         } else {
-            req.setAttribute("javax.servlet.error.status_code", new Integer(status));
-            req.setAttribute("javax.servlet.error.message", message);
+            req.setAttribute(ERROR_STATUS_CODE, new Integer(status));
+            req.setAttribute(ERROR_MESSAGE, message);
         }
 
         req.setURLPath(urlPath);

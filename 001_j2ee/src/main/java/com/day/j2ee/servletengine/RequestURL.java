@@ -97,7 +97,7 @@ class RequestURL implements Constants {
      */
     private static String decode(String s) {
         try {
-            return URLDecoder.decode(s, "UTF-8");
+            return URLDecoder.decode(s, UTF8_ENC);
         } catch (UnsupportedEncodingException e) {
             LogHelper.warn(SEL, "UTF-8 unsupported, unable to decode: '" + s + "'");
             return s;
