@@ -196,6 +196,6 @@ public abstract class CreateEditDeleteBaseTestCase extends ComponentBaseTestCase
      */
     public void verifyDeletion() throws Exception {
         // check no component with this path exists
-        Assert.assertEquals("Component has not been deleted!", Boolean.valueOf(false), Boolean.valueOf(selenium.isElementPresent("css=div.cq-element-" + getValidClassName(parSysContentPath + "/" + parLabel))));
+        Assert.assertEquals("Component has not been deleted!", false, selenium.isElementPresent("css=div.cq-element-" + getValidClassName(parSysContentPath + "/" + parLabel)));
     }
 }
