@@ -202,8 +202,7 @@ public abstract class SiteAdminBaseTestCase extends CQ5WCMBaseTestCase {
         try {
             Assert.assertTrue("Test failed!! - Page not restored", selenium.isElementPresent("ui=sa::select_page_in_list(title='" + pageTitle + "')"));
         } catch (Exception e) {
-            Exception qaex = new Exception("Test failed!! - Page not restored", e);
-            throw qaex;
+            throw new Exception("Test failed!! - Page not restored", e);
         }
     }
     

@@ -107,9 +107,8 @@ public class AbstractDialog extends ComponentBaseTestCase {
         // Offsets are relative to the source's top-left, e.g. a source at 20,40 and end point
         // 400,250 give "380,210".
         int deltaY = endY - srcTopY;
-        String coordinates = deltaX + "," + deltaY;
 
-        return coordinates;
+        return deltaX + "," + deltaY;
     }
 
     /**

@@ -30,8 +30,7 @@ public class PagePropsBaseTestCase extends SiteAdminBaseTestCase {
 		cal.add(Calendar.DAY_OF_MONTH, days);
 		
 		// %tD formats as MM/dd/yy, the form typed into the date field.
-		String date = String.format("%tD", cal);
-		return date;
+		return String.format("%tD", cal);
 	}
 	
 	public String setTime(int minutes) {
@@ -39,8 +38,7 @@ public class PagePropsBaseTestCase extends SiteAdminBaseTestCase {
 		
 		cal.add(Calendar.MINUTE, minutes);
 		// %tR formats 24-hour HH:mm, e.g. 14:05 for setTime(5) at 14:00.
-		String time = String.format("%tR", cal);
-		return time;
+		return String.format("%tR", cal);
 	}
 	
 
