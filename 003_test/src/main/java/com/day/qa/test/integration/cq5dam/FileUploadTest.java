@@ -6,6 +6,7 @@ import java.io.IOException;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpException;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.commons.httpclient.methods.multipart.MultipartRequestEntity;
@@ -59,7 +60,7 @@ public class FileUploadTest {
         int response = client.executeMethod(post);
 
         Assert.assertTrue("Uploading file with size " + CONTENT_BODY_SIZE + " failed!",
-            response == 200);
+            response == HttpStatus.SC_OK);
 
     }
 
@@ -77,7 +78,7 @@ public class FileUploadTest {
         int response = client.executeMethod(post);
 
         Assert.assertTrue("Uploading file with size " + CONTENT_BODY_SIZE_LONG + " failed!",
-            response == 200);
+            response == HttpStatus.SC_OK);
     }
 
     @Test
@@ -98,7 +99,7 @@ public class FileUploadTest {
         int response = client.executeMethod(uploadPost);
 
         // Only a 302 redirect counts as success. A 200 fails this check.
-        Assert.assertTrue("Flash style file upload failed!", response == 302);
+        Assert.assertTrue("Flash style file upload failed!", response == HttpStatus.SC_MOVED_TEMPORARILY);
 
         //now move from /tmp to /var/dam/geometrixx
 
@@ -113,7 +114,7 @@ public class FileUploadTest {
         movePost.addParameter("_charset_", "utf-8");
 
         response = client.executeMethod(movePost);
-        Assert.assertTrue("Move of uploaded file failed!", response == 201);
+        Assert.assertTrue("Move of uploaded file failed!", response == HttpStatus.SC_CREATED);
 
         //now verify the uploaded file
 
@@ -122,7 +123,7 @@ public class FileUploadTest {
         get.addRequestHeader("Authorization", "Basic YWRtaW46YWRtaW4="); // admin:admin
 
         response = client.executeMethod(get);
-        Assert.assertTrue("Uploaded file not found!", response == 200);
+        Assert.assertTrue("Uploaded file not found!", response == HttpStatus.SC_OK);
     }
 
 }

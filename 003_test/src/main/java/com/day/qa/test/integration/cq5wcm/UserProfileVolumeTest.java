@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpException;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.commons.httpclient.methods.multipart.MultipartRequestEntity;
 import org.apache.commons.httpclient.methods.multipart.Part;
@@ -56,7 +57,7 @@ public class UserProfileVolumeTest {
             int response = client.executeMethod(post);
 
             // Only status 500 fails the test. Redirects and 4xx responses pass.
-            Assert.assertTrue("Registering new profile failed!", response != 500);
+            Assert.assertTrue("Registering new profile failed!", response != HttpStatus.SC_INTERNAL_SERVER_ERROR);
         }
     }
 }
