@@ -26,7 +26,7 @@ public class TestBase extends BaseTestCase {
         // cleanup to be independent of existing session/cookie
         selenium.deleteAllVisibleCookies();
         
-        selenium.open(getBaseURL() + "/crxde");
+        selenium.open(getBaseURL() + CRXDE_CONTEXT_PATH);
         // The timeout is given in milliseconds: 30 seconds.
         selenium.waitForPageToLoad("30000");
     }

@@ -16,7 +16,7 @@ public abstract class  UserAdminBaseTestCase extends CQ5WCMBaseTestCase {
 	 */
 	public static void loginAndOpenUseradmin() throws Exception {
 		globalLogin("admin","admin");
-		open("/libs/cq/security/content/admin.html");
+		open(HANDLE_SECURITY_ADMIN);
 		Thread.sleep(10000);
 	}
 

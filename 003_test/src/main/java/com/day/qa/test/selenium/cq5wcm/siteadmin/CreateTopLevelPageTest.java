@@ -15,9 +15,6 @@ import org.junit.Test;
 
 public class CreateTopLevelPageTest extends SiteAdminBaseTestCase {
 
-	/**
-	 * Not used below; the test passes "/content" itself.
-	 */
 	private static final String PARENT_PAGE_HANDLE = "/content";
 
 	private static final String PAGE_TITLE = "Selenium Website";
@@ -33,7 +30,7 @@ public class CreateTopLevelPageTest extends SiteAdminBaseTestCase {
 	public void testCreateTopLevelPage() throws Exception{
 		// Creates the page directly under "/content" and deletes it in the same test, with no
 		// cleanup after the class.
-		navigateToPageInTree("/content");
+		navigateToPageInTree(PARENT_PAGE_HANDLE);
 		createPage(PAGE_TITLE,PAGE_TEMPLATE);
 		deletePageByTitle(PAGE_TITLE);
 	}

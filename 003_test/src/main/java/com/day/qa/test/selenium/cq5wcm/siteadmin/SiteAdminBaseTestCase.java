@@ -28,7 +28,7 @@ public abstract class SiteAdminBaseTestCase extends CQ5WCMBaseTestCase {
     */
     public static void loginAndOpenSiteadmin(String username, String password) throws Exception {
         globalLogin(username, password);
-        selenium.click("id=siteadmin");
+        selenium.click(ICON_SITE_ADMIN);
         selenium.waitForPageToLoad("30000");
     }
     /**

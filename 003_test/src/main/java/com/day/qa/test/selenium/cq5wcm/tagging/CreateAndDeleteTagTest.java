@@ -27,7 +27,7 @@ public class CreateAndDeleteTagTest extends TaggingBaseTestCase {
     @Before
     public void openTagadminConsole() throws Exception {
         // Runs before every test, so each test starts logged in and with the tag console focused.
-        login("admin", "admin");
+        login(USERNAME, PASSWORD);
         openTagConsole();
     }
 

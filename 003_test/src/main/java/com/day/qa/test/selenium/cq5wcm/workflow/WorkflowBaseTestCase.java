@@ -13,7 +13,7 @@ public abstract class WorkflowBaseTestCase extends CQ5WCMBaseTestCase {
      * window focus.
      */
     public void openWfConsole() throws Exception {
-        selenium.open("/libs/cq/workflow/content/console.html");
+        selenium.open(HANDLE_WORKFLOW_ADMIN);
         Thread.sleep(3000);
         selenium.windowFocus();
     }

@@ -40,7 +40,7 @@ public class ChangeTitleTextTest extends PagePropsBaseTestCase {
 		post.setAuthUser("admin", "admin");
 		
 		//create new page
-		post.createPage(PAGE_TITLE, PAGE_TITLE, "/content/geometrixx/en", "/apps/geometrixx/templates/contentpage");
+		post.createPage(PAGE_TITLE, PAGE_TITLE, PARENT_HANDLE, "/apps/geometrixx/templates/contentpage");
 		
 		//login and open sites
 		loginAndOpenSiteadmin();
