@@ -323,12 +323,7 @@ class Connector implements com.day.j2ee.deploy.Connector, ConnectionManager {
             for (Iterator iter = connections.iterator(); iter.hasNext(); ) {
                 ManagedConnection mc = (ManagedConnection) iter.next();
                 iter.remove();
-                try {
-                    mc.cleanup();
-                    mc.destroy();
-                } catch (ResourceException e) {
-                    LogHelper.warn(logger, "Unable to cleanup connection {0}: {1}", mc, e.getMessage());
-                }
+                destroyConnection(mc);
             }
             try {
                 InitialContext initCtx = new InitialContext(ServletEngine.DEFAULT_ENVIRONMENT);
@@ -441,12 +436,19 @@ class Connector implements com.day.j2ee.deploy.Connector, ConnectionManager {
                     return;
                 }
             }
-            try {
-                mc.cleanup();
-                mc.destroy();
-            } catch (ResourceException e) {
-                LogHelper.warn(logger, "Unable to release connection {0}: {1}", mc, e.getMessage());
-            }
+            destroyConnection(mc);
+        }
+    }
+
+    /**
+     * Cleans up and destroys a managed connection that is no longer tracked.
+     */
+    private void destroyConnection(ManagedConnection mc) {
+        try {
+            mc.cleanup();
+            mc.destroy();
+        } catch (ResourceException e) {
+            LogHelper.warn(logger, "Unable to cleanup connection {0}: {1}", mc, e.getMessage());
         }
     }
 
